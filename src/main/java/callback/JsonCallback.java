@@ -1,0 +1,22 @@
+package callback;
+
+import a.o_2;
+
+/**
+ * 回调接口
+ */
+public abstract class JsonCallback extends BaseCallback {
+
+    /**
+     * 成功，返回JSON数据
+     * @param data 返回的JSON对象
+     */
+    public abstract void onSuccess(o_2 data);
+
+    /**
+     * 错误
+     * @param i 错误码
+     * @param s 错误信息
+     */
+    public abstract void onFailure(int i, String s);
+}

@@ -1,0 +1,31 @@
+package callback;
+
+/**
+ * 请求回调接口
+ */
+public abstract class PlainCallback {
+
+    /**
+     * 成功
+     */
+    public abstract void onSuccess();
+
+    /**
+     * 失败
+     * @param i 错误码
+     * @param s 错误信息
+     */
+    public abstract void onFailure(int i, String s);
+
+    /**
+     * 开始
+     */
+    public void onStart() {
+    }
+
+    /**
+     * 结束
+     */
+    public void onFinish() {
+    }
+}

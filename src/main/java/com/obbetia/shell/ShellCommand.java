@@ -1,0 +1,6 @@
+package com.obbetia.shell;
+
+public class ShellCommand {
+	public String key;
+	public String value;
+}

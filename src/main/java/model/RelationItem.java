@@ -1,0 +1,7 @@
+package model;
+
+import java.io.Serializable;
+
+public class RelationItem implements Serializable{
+
+}
