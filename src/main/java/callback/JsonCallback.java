@@ -1,6 +1,6 @@
 package callback;
 
-import a.o_2;
+import com.google.gson.JsonElement;
 
 /**
  * 回调接口
@@ -11,7 +11,7 @@ public abstract class JsonCallback extends BaseCallback {
      * 成功，返回JSON数据
      * @param data 返回的JSON对象
      */
-    public abstract void onSuccess(o_2 data);
+    public abstract void onSuccess(JsonElement data);
 
     /**
      * 错误

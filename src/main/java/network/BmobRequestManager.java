@@ -1,13 +1,15 @@
 package network;
 
-import a.h_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import bmob.request.BmobRequest;
+import request.ApiRequest;
 import callback.BaseCallback;
 import callback.JsonCallback;
 import callback.ListCallback;
@@ -17,9 +19,10 @@ import callback.QueryCallback;
 import exception.BmobException;
 import model.QueryResult;
 import bmob.util.BmobUtils;
+import util.ClientUtils;
 import bmob.util.CacheUtils;
 import bmob.util.JsonUtils;
-import bmob.util.LogUtils;
+import com.torberel.tvpplayer.util.LogUtil;
 import bmob.util.PrefsStore;
 
 import java.io.BufferedReader;
@@ -37,11 +40,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
-import n.g_2;
-import n.i_2;
-import n.m_2;
-import n.o_2;
-import n.t;
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONObject;
 
@@ -52,7 +56,7 @@ public class BmobRequestManager {
 
     AtomicBoolean initialized;
     Context context;
-    private t cacheStore;
+    private RequestQueue cacheStore;
     private static BmobRequestManager instance;
 
     public BmobRequestManager() {
@@ -125,20 +129,20 @@ public class BmobRequestManager {
     /**
      * 获取处理请求的实例
      */
-    public final t getCacheStore(Context context) {
+    public final RequestQueue getCacheStore(Context context) {
         if (this.cacheStore == null) {
-            this.cacheStore = l.a_2.a(context, null);
+            this.cacheStore = Volley.newRequestQueue(context);
         }
         return this.cacheStore;
     }
 
-    private BmobRequest request;
+    private ApiRequest request;
 
     /**
      * 设置请求
      * @param request 请求
      */
-    public final void setRequest(BmobRequest request) {
+    public final void setRequest(ApiRequest request) {
         this.request = request;
     }
 
@@ -176,8 +180,8 @@ public class BmobRequestManager {
      * @param request   请求
      * @param callback  回调
      */
-    public final void sendRequest(final BmobRequest request, final JsonCallback callback) {
-        if (TextUtils.isEmpty(BmobUtils.getAppKey(context))) {
+    public final void sendRequest(final ApiRequest request, final JsonCallback callback) {
+        if (TextUtils.isEmpty(ClientUtils.getAppKey(context))) {
             Handler mainThread = new Handler(Looper.getMainLooper());
             mainThread.post(new Runnable() {
                 @Override
@@ -188,15 +192,15 @@ public class BmobRequestManager {
                 }
             });
         } else {
-            final int requestType = request.requestMethod;
+            final int requestType = request.requestType;
             final  String apiType = request.apiType;
-            final String url = request.combinationUrl;
+            final String url = request.url;
             final Map<String, Object> requestData = request.requestData;
             if (!initialized.get()) {
                 JsonCallback c2 = new JsonCallback() {
                     @Override
-                    public void onSuccess(a.o_2 jo) {
-                        String secretKey = jo.l().b("secretKey").c();
+                    public void onSuccess(JsonElement jo) {
+                        String secretKey = jo.getAsJsonObject().get("secretKey").getAsString();
                         BmobUtils.secretKey = secretKey;
                         Listener l = new Listener() {
                             @Override
@@ -212,18 +216,18 @@ public class BmobRequestManager {
                         JSONObject jsonObject = new JSONObject();
                         Map<String, Object> parameters = new HashMap<String, Object>();
                         parameters.put("params", jsonObject);
-                        BmobRequest r = new BmobRequest(
+                        ApiRequest r = new ApiRequest(
                                 context, 1, "init",
                                 "http://open.bmob.cn/8/init", parameters);
                         JsonCallback c3 = new JsonCallback() {
                             @Override
-                            public void onSuccess(a.o_2 jo) {
-                                String apiString = jo.l().b("api").c();
-                                String fileString = jo.l().b("file").c();
-                                String ioString = jo.l().b("io").c();
-                                String pushString = jo.l().b("push").c();
-                                long ts = jo.l().b("timestamp").e();
-                                LogUtils.info("当前的服务器时间：" + ts);
+                            public void onSuccess(JsonElement jo) {
+                                String apiString = jo.getAsJsonObject().get("api").getAsString();
+                                String fileString = jo.getAsJsonObject().get("file").getAsString();
+                                String ioString = jo.getAsJsonObject().get("io").getAsString();
+                                String pushString = jo.getAsJsonObject().get("push").getAsString();
+                                long ts = jo.getAsJsonObject().get("timestamp").getAsLong();
+                                LogUtil.i("当前的服务器时间：" + ts);
                                 PrefsStore store = new PrefsStore(context);
                                 store.putString("api", apiString);
                                 store.putString("file", fileString);
@@ -232,7 +236,7 @@ public class BmobRequestManager {
 
                                 long timeDiff = (System.currentTimeMillis() / 1000) - ts;
                                 BmobUtils.timeDiff = (int) timeDiff;
-                                LogUtils.info("时间差：" + BmobUtils.timeDiff);
+                                LogUtil.i("时间差：" + BmobUtils.timeDiff);
                                 initialized.set(true);
                                 l.onSuccess();
                             }
@@ -254,7 +258,7 @@ public class BmobRequestManager {
                 JSONObject params = new JSONObject();
                 Map<String, Object> parameters = new HashMap<String, Object>();
                 parameters.put("params", params);
-                BmobRequest initRequest = new BmobRequest(
+                ApiRequest initRequest = new ApiRequest(
                         context, 1, "init",
                         "http://open.bmob.cn/8/secret", parameters);
                 doRequest(initRequest, c2);
@@ -265,19 +269,19 @@ public class BmobRequestManager {
     }
 
     final void executeRequest(int requestType, String apiType, String url, Map<String, Object> requestData, JsonCallback callback) {
-        BmobRequest r1 = new BmobRequest(context, requestType, apiType, url, requestData);
+        ApiRequest r1 = new ApiRequest(context, requestType, apiType, url, requestData);
         // 保存的请求保持不变
         this.request = this.request;
         doRequest(r1, callback);
     }
 
-    final void doRequest(BmobRequest request, final JsonCallback callback) {
+    final void doRequest(ApiRequest request, final JsonCallback callback) {
         callback.onStart();
-        t cache = cacheStore;
+        RequestQueue cache = cacheStore;
         Context context = this.context;
-        i_2.b_2 listener = new i_2.b_2() {
+        Response.Listener listener = new Response.Listener() {
             @Override
-            public final void a(Object result) {
+            public final void onResponse(Object result) {
                 JSONObject response= (JSONObject) result;
                 BmobResponse result1 = (BmobResponse) JsonUtils.fromJson(response.toString(), BmobResponse.class);
                 if (result1.getStatus() != null) {
@@ -293,16 +297,16 @@ public class BmobRequestManager {
             }
 
         };
-        i_2.a_2 errorListener = new i_2.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public final void a(o_2 error) {
-                if (error.a != null) {//客户端或服务端返回的错误
-                    callback.onFailure(error.a.a, error.getMessage());
+            public final void onErrorResponse(VolleyError error) {
+                if (error.networkResponse != null) {//客户端或服务端返回的错误
+                    callback.onFailure(error.networkResponse.statusCode, error.getMessage());
                 } else {
                     error.printStackTrace();
-                    if (m_2.class.isAssignableFrom(error.getClass())) {
+                    if (TimeoutError.class.isAssignableFrom(error.getClass())) {
                         callback.onFailure(9010, "The network is not normal.(Time out)");
-                    } else if (g_2.class.isAssignableFrom(error.getClass())) {
+                    } else if (NoConnectionError.class.isAssignableFrom(error.getClass())) {
                         callback.onFailure(9016, "The network is not available,please check your network!");
                     } else {
                         callback.onFailure(9015, error.toString());
@@ -311,7 +315,7 @@ public class BmobRequestManager {
                 callback.onFinish();
             }
         };
-        cache.a(new JsonRequest(request, listener, errorListener));
+        cache.add(new JsonRequest(request, listener, errorListener));
     }
 
     /**
@@ -325,24 +329,24 @@ public class BmobRequestManager {
     public final <T> void queryList(final Type type, final BaseCallback callback, final boolean cache) {
         sendRequest(request, new JsonCallback() {
             @Override
-            public void onSuccess(a.o_2 json) {
+            public void onSuccess(JsonElement json) {
 
                 //判断对象还是列表
                 if (callback instanceof ObjectCallback) {
-                    a.b_2 gson = new h_2().a();
+                    Gson gson = new GsonBuilder().create();
                     if (cache) {
                         CacheUtils.putCache(context, CacheUtils.getCacheKey(
                                 context, request.params),
                                 gzipCompress(json.toString()));
                     }
-                    Object obj = gson.a(json.toString(), type);
+                    Object obj = gson.fromJson(json.toString(), type);
                     ((ObjectCallback<T>) callback).onSuccess((T) obj);
                 } else {
                     List<T> result = new ArrayList<T>();
-                    a.b_2 gson = new h_2().a();
+                    Gson gson = new GsonBuilder().create();
 
-                    String resultContent = json.l().c("results").toString();
-                    List obj = gson.a(resultContent, List.class);
+                    String resultContent = json.getAsJsonObject().getAsJsonArray("results").toString();
+                    List obj = gson.fromJson(resultContent, List.class);
 
                     if (cache && obj.size() > 0) {
                         CacheUtils.putCache(context, CacheUtils.getCacheKey(
@@ -351,7 +355,7 @@ public class BmobRequestManager {
                     }
 
                     for (int i = 0; i < obj.size(); i++) {
-                        Object objItem = gson.a(gson.b(obj.get(i)), type);
+                        Object objItem = gson.fromJson(gson.toJson(obj.get(i)), type);
                         result.add((T) objItem);
                     }
 
@@ -359,8 +363,8 @@ public class BmobRequestManager {
                         ((ListCallback<T>) callback).onSuccess(result);
                     } else if (callback instanceof QueryCallback) {
                         int count = 0;
-                        if (json.l().a("count")) {
-                            count = json.l().b("count").f();
+                        if (json.getAsJsonObject().has("count")) {
+                            count = json.getAsJsonObject().get("count").getAsInt();
                         }
                         QueryResult<T> pd = new QueryResult<T>(result, count);
                         ((QueryCallback<T>) callback).onResult(pd, null);
@@ -421,15 +425,15 @@ public class BmobRequestManager {
         } else {
             if (null != callback) {
                 if (callback instanceof ObjectCallback) {
-                    a.b_2 gson = new h_2().a();
-                    Object obj = gson.a(json.toString(), type);
+                    Gson gson = new GsonBuilder().create();
+                    Object obj = gson.fromJson(json.toString(), type);
                     ((ObjectCallback<T>) callback).onSuccess((T) obj);
                 } else {
                     List<T> result = new ArrayList<T>();
-                    a.b_2 gson = new h_2().a();
-                    List value = gson.a(json.toString(), List.class);
+                    Gson gson = new GsonBuilder().create();
+                    List value = gson.fromJson(json.toString(), List.class);
                     for (int i = 0; i < value.size(); i++) {
-                        Object objItem = gson.a(gson.b(value.get(i)), type);
+                        Object objItem = gson.fromJson(gson.toJson(value.get(i)), type);
                         result.add((T) objItem);
                     }
                     if (callback instanceof ListCallback) {

@@ -1,13 +1,13 @@
 package network;
 
-import a.o_2;
+import com.google.gson.JsonElement;
 
 public class BmobResponse {
 
-	public o_2 body;
+	public JsonElement body;
 	public ResponseStatus status;
 
-	public o_2 getBody() {
+	public JsonElement getBody() {
 		return body;
 	}
 

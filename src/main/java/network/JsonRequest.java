@@ -5,12 +5,15 @@ import android.util.Log;
 
 import java.util.Map;
 
-import bmob.request.BmobRequest;
+import request.ApiRequest;
 import bmob.util.BmobUtils;
-import bmob.util.LogUtils;
+import com.torberel.tvpplayer.util.LogUtil;
 
-import n.i_2;
-import n.k_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import org.json.JSONObject;
 
@@ -18,38 +21,38 @@ import org.json.JSONObject;
  * Based on the JSON request: decrypts the response body, captures exceptions
  * and uses the request's custom headers.
  */
-public final class JsonRequest extends o.c_2 {
-	private BmobRequest request;
-	private i_2.b_2<JSONObject> callback;
+public final class JsonRequest extends com.android.volley.toolbox.JsonRequest<JSONObject> {
+	private ApiRequest request;
+	private Response.Listener<JSONObject> callback;
 
 	@Override
-	protected final void a(Object response) {
+	protected final void deliverResponse(JSONObject response) {
 		JSONObject arg0 = (JSONObject) response;
 		if (callback != null) {
-			callback.a(arg0);
+			callback.onResponse(arg0);
 		} else {
-			LogUtils.info("BmobRequest", "complete json object request without ui " + "response.");
+			LogUtil.i("BmobRequest", "complete json object request without ui " + "response.");
 		}
 	}
 
-	public JsonRequest(BmobRequest request, i_2.b_2<JSONObject> listener, i_2.a_2 l) {
-		super(request.requestMethod, request.combinationUrl, request.sign, listener, l);
+	public JsonRequest(ApiRequest request, Response.Listener<JSONObject> listener, Response.ErrorListener l) {
+		super(request.requestType, request.url, request.sign, listener, l);
 		this.request=request;
 		callback = listener;
-		LogUtils.debug("请求地址：" + request.combinationUrl);
-		LogUtils.debug("请求头部：" + request.headers.toString());
-		LogUtils.debug("请求参数：" + request.params.toString());
+		LogUtil.d("请求地址：" + request.url);
+		LogUtil.d("请求头部：" + request.headers.toString());
+		LogUtil.d("请求参数：" + request.params.toString());
 
 	}
 
 	@Override
-	protected final i_2<JSONObject> a(n.c_2 response) {
+	protected final Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 		try {
-			String jsonString = BmobRequestManager.readResponse(response.b);
+			String jsonString = BmobRequestManager.readResponse(response.data);
 			String decryptString;
-			boolean isSecretUrl = this.request.combinationUrl.equals("http://open.bmob.cn/8/secret");
+			boolean isSecretUrl = this.request.url.equals("http://open.bmob.cn/8/secret");
 			if (isSecretUrl){
-				String responseId = response.c.get("Response-Id");
+				String responseId = response.headers.get("Response-Id");
 				if (!TextUtils.isEmpty(responseId)){
 					if(responseId.length() > 16){
 						decryptString = BmobUtils.decrypt(responseId, jsonString);
@@ -66,23 +69,23 @@ public final class JsonRequest extends o.c_2 {
 			}
 			// 密钥接口的响应中含有secretKey，不写入日志
 			if (!isSecretUrl) {
-				LogUtils.debug("响应data解密后数据：" + decryptString);
+				LogUtil.d("响应data解密后数据：" + decryptString);
 			}
-			return i_2.a(new JSONObject(decryptString),j.a_2.a(response));
+			return Response.success(new JSONObject(decryptString),HttpHeaderParser.parseCacheHeaders(response));
 		} catch (Exception e) {
-			return i_2.a(new k_2(e));
+			return Response.error(new ParseError(e));
 		}
 	}
 
 	@Override
-	public final Map<String, String> a() throws n.e_2 {
+	public final Map<String, String> getHeaders() throws AuthFailureError {
 		/**
 		 * 替换header
 		 */
 		if (request.headers != null) {
 			return request.headers;
 		}
-		return super.a();
+		return super.getHeaders();
 	}
 
 }

@@ -7,7 +7,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
 import util.ClientUtils;
-import util.PrefsStore;
+import bmob.util.PrefsStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;

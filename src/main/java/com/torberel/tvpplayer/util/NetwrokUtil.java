@@ -18,7 +18,7 @@ public class NetwrokUtil {
 	public static boolean isNetworkConnected(Context cxt) {
 		NetworkInfo netInfo = getNetworkInfo(cxt);
 		boolean conn = netInfo != null && netInfo.isConnected();
-		DebugLog.d(":" + conn);
+		LogUtil.d(":" + conn);
 		return conn;
 	}
 

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.os.Environment;
 import android.view.View;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.torberel.tvpplayer.app.httpserver.SkyHttpServer;
 import com.torberel.tvpplayer.app.service.TVPDECenter;
 import com.torberel.tvpplayer.common.device.TVPDevice;
@@ -141,8 +141,8 @@ public class ScreenShot {
 	 * query parameter.
 	 */
 	public static void notifyPhone(Context context, String name) {
-		e_2 params = new e_2();
-		params.a("path", "http://" + TVPDevice.getInstance(context).getIp() + ":"
+		JSONObject params = new JSONObject();
+		params.put("path", "http://" + TVPDevice.getInstance(context).getIp() + ":"
 				+ SkyHttpServer.getInstance(context).getPort() + "/screenshot?name=" + name);
 		TVPDECenter.getInstance().notifyCmd("SKY_COMMAND_SCREENSHOT", params.toString());
 	}

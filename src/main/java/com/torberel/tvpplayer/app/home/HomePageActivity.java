@@ -38,7 +38,7 @@ import com.torberel.tvpplayer.common.DownloadListener.MD5Util;
 import com.torberel.tvpplayer.common.DownloadListener.PreferencesUtil;
 import com.torberel.tvpplayer.common.DownloadListener.SkyDownloadListener;
 import com.torberel.tvpplayer.common.DownloadListener.SkyHttpDownloader;
-import com.torberel.tvpplayer.common.DownloadListener.SkySystemUtil;
+import com.obbetia.base.util.cmd.CommandRunner;
 import com.torberel.tvpplayer.common.device.TVPDevice;
 import com.torberel.tvpplayer.thirdparty.bmob.BmobCenter;
 import com.torberel.tvpplayer.thirdparty.bmob.bean.ActivityInfo;
@@ -52,7 +52,7 @@ import com.torberel.tvpplayer.util.LogUtil;
 import com.torberel.tvpplayer.util.ScreenShot;
 import com.torberel.tvpplayer.util.UtilClass;
 
-import callback.d_2;
+import callback.ListCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -96,6 +96,7 @@ public class HomePageActivity extends BaseActivity implements IHomeView, SkyDown
                     mDeviceName.setText(mNetInfoBean.getDeviceName());
                     mNetNameTv.setText(mNetInfoBean.getName());
                     mIPTv.setText(mNetInfoBean.getIp());
+                    ipRlyt.setVisibility(View.VISIBLE);
                     wifiRlyt.setVisibility(View.VISIBLE);
                     break;
             }
@@ -236,12 +237,12 @@ public class HomePageActivity extends BaseActivity implements IHomeView, SkyDown
         if (!new File(soPath).exists()) {
             new File(soPath).mkdir();
             LogUtil.d(tag, "LINUX_CMD_CHMOD---------");
-            SkySystemUtil.execCmd(SkySystemUtil.LINUX_CMD.LINUX_CMD_CHMOD, " -R 777 " + soPath);
+            CommandRunner.run(CommandRunner.LinuxCommand.LINUX_CMD_CHMOD, " -R 777 " + soPath);
         }
     }
 
     private void checkActivityVideo() {
-        BmobCenter.getInstance(this).getActivityInfoUrl(new d_2<ActivityInfo>() {
+        BmobCenter.getInstance(this).getActivityInfoUrl(new ListCallback<ActivityInfo>() {
             @Override
             public void onSuccess(List<ActivityInfo> list) {
                 if (list.size() > 0) {
@@ -525,7 +526,7 @@ public class HomePageActivity extends BaseActivity implements IHomeView, SkyDown
                     file.delete();
 
                 LogUtil.d(tag, " onFinished  LINUX_CMD_MV  Start");
-                SkySystemUtil.execCmd(SkySystemUtil.LINUX_CMD.LINUX_CMD_MV, soPath + pluginNameTemp + ".so" + "  " + soPath + pluginName + ".so");
+                CommandRunner.run(CommandRunner.LinuxCommand.LINUX_CMD_MV, soPath + pluginNameTemp + ".so" + "  " + soPath + pluginName + ".so");
                 LogUtil.d(tag, "  onFinished  LINUX_CMD_MV  End");
 
                 PreferencesUtil.getInstance(mContext).put("KEY_SO_VERSION", newVersion);

@@ -2,7 +2,7 @@ package com.torberel.tvpplayer.app.player;
 
 import android.text.TextUtils;
 
-import com.a.a.b_2;
+import com.alibaba.fastjson.JSONArray;
 
 public class ParseVideoBean {
     public String Source;//视频来源
@@ -30,7 +30,7 @@ public class ParseVideoBean {
      * in step with getSourceCount.
      */
     public String getSourceList() {
-        b_2 list = new b_2();
+        JSONArray list = new JSONArray();
         if (!TextUtils.isEmpty(NomalUrl)) {
             list.add("标清");
         }

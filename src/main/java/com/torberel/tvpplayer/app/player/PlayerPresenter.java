@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.e_2;
+import com.google.gson.Gson;
 import com.obbetia.plugin.parser.jni.videoinfo;
 import com.obbetia.plugin.parser.jni.videoparse;
 import com.torberel.tvpplayer.app.service.TVPDECenter;
@@ -166,6 +166,8 @@ public class PlayerPresenter {
             }
             mVideoSource = url;
             mVideoName = video.VideoTitle;
+            // ParseVideoBean mirrors videoinfo field by field; switchSource and getPlayData read it.
+            parseObj = new Gson().fromJson(new Gson().toJson(video), ParseVideoBean.class);
                 LogUtil.i( "=== start url:"+ mVideoSource+ " videoname:"+ mVideoName);
                 playVideo(mVideoSource);
             UmengClickAgent.getInstance().videoPlayCount(mVideoName);
@@ -447,27 +449,27 @@ public class PlayerPresenter {
         if (vv == null) {
             return "";
         }
-        e_2 playData_out = new e_2();
+        com.alibaba.fastjson.JSONObject playData_out = new com.alibaba.fastjson.JSONObject();
         // Idle carries only type -1, so after a stop, completion or error no position or name is
         // sent.
         if (mPlayerStatus == PLAYER_STATUS.PLAYER_IDLE) {
-            playData_out.a("type", -1);
+            playData_out.put("type", -1);
         } else {
             int pos = vv.getCurrentPosition();
             int duration = vv.getDuration();
             if (pos > duration){
                 pos = duration;
             }
-            playData_out.a("curTime", pos);
-            playData_out.a("isMute", TVPDevice.getInstance(mContext).isMute());
+            playData_out.put("curTime", pos);
+            playData_out.put("isMute", TVPDevice.getInstance(mContext).isMute());
             // isPausing is just the inverse of isPlaying, so any non-playing state also reads as
             // pausing.
-            playData_out.a("isPausing", !vv.isPlaying());
-            playData_out.a("isPlaying", vv.isPlaying());
-            playData_out.a("totalEpisode", 0);
-            playData_out.a("resourceName", mVideoName);
-            playData_out.a("totalTime", duration);
-            playData_out.a("volumeValue", TVPDevice.getInstance(mContext).getVolume());
+            playData_out.put("isPausing", !vv.isPlaying());
+            playData_out.put("isPlaying", vv.isPlaying());
+            playData_out.put("totalEpisode", 0);
+            playData_out.put("resourceName", mVideoName);
+            playData_out.put("totalTime", duration);
+            playData_out.put("volumeValue", TVPDevice.getInstance(mContext).getVolume());
             // 1 for audio, 0 for video, -1 for any other mediaType.
             int mediaType = -1;
             if(this.mediaType.equals("MEDIA_AUDIO")) {
@@ -477,18 +479,18 @@ public class PlayerPresenter {
                 // 视频
                 mediaType = 0;
             }
-            playData_out.a("type", mediaType);
+            playData_out.put("type", mediaType);
             if (parseObj != null) {
                 // When parse data exists, its title replaces the resourceName set from mVideoName
                 // above.
-                playData_out.a("resourceName", parseObj.VideoTitle);
-                playData_out.a("resourceUrl", parseObj.UnParseUrl);
-                playData_out.a("sourceCount", parseObj.getSourceCount());
-                playData_out.a("sourceList", parseObj.getSourceList());
-                playData_out.a("currentEpisode", parseObj.CurrentSegment);
-                playData_out.a("currentSource", parseObj.getCurQuality());
+                playData_out.put("resourceName", parseObj.VideoTitle);
+                playData_out.put("resourceUrl", parseObj.UnParseUrl);
+                playData_out.put("sourceCount", parseObj.getSourceCount());
+                playData_out.put("sourceList", parseObj.getSourceList());
+                playData_out.put("currentEpisode", parseObj.CurrentSegment);
+                playData_out.put("currentSource", parseObj.getCurQuality());
             }
         }
-        return playData_out.a();
+        return playData_out.toJSONString();
     }
 }

@@ -15,7 +15,7 @@ import com.torberel.tvpplayer.util.LogUtil;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import k.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,11 +36,11 @@ public class TVPDECenter {
             LogUtil.i(TAG, "<<< cmd:" + action + " params:" + params);
             if ("SKY_COMMAND_INPUT_KEY_PRESS".equals(action)) {
 
-                c_2.a().c(new DEKeyPressEvent(params));
+                EventBus.getDefault().post(new DEKeyPressEvent(params));
 
             } else if ("changeSetting".equals(action)) {
 
-                c_2.a().c(new DEChangSettingEvent(params));
+                EventBus.getDefault().post(new DEChangSettingEvent(params));
 
             } else if (!"SKY_INFO_GET_PLAYDATA".equals(action) && !CmdDef.SKY_COMMAND_SCREENSHOT.equals(action)) {
                 if (CmdDef.SKY_GET_SESSION.equals(action)) {
@@ -51,7 +51,7 @@ public class TVPDECenter {
                     try {
                         JSONObject jsonObject = new JSONObject(params);
                         int volumeValue = jsonObject.getInt("volumeValue");
-                        c_2.a().c(new DEVolumeChangeEvent(volumeValue));
+                        EventBus.getDefault().post(new DEVolumeChangeEvent(volumeValue));
                         return;
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -59,12 +59,12 @@ public class TVPDECenter {
                     }
                 }
                 if ("SKY_COMMAND_PLAYER_PLAY".equals(action)) {
-                    c_2.a().c(new DEPlayEvent(params));
+                    EventBus.getDefault().post(new DEPlayEvent(params));
                     return;
                 }
             }
             // key presses, setting changes, play data, screenshots and unknown commands also go out as a plain message
-            c_2.a().c(new DEMessageEvent(action, params));
+            EventBus.getDefault().post(new DEMessageEvent(action, params));
         }
     };
 

@@ -1,5 +1,6 @@
 package com.torberel.tvpplayer.common.DownloadListener;
 
+import com.obbetia.base.util.cmd.CommandRunner;
 import com.torberel.tvpplayer.MyApplication;
 
 import java.io.File;
@@ -113,7 +114,7 @@ public class SkyHttpDownloader extends SkyDownloader {
                             reductionFileName();
                         }
                         if (downListener != null) {
-                            SkySystemUtil.execCmd(SkySystemUtil.LINUX_CMD.LINUX_CMD_CHMOD, " 777 " + locallocation);
+                            CommandRunner.run(CommandRunner.LinuxCommand.LINUX_CMD_CHMOD, " 777 " + locallocation);
                             downListener.onFinished(locallocation);
                         }
                         result = true;
@@ -257,8 +258,8 @@ public class SkyHttpDownloader extends SkyDownloader {
                                     reductionFileName();
                                 }
                                 if (downListener != null) {
-                                    SkySystemUtil.execCmd(
-                                            SkySystemUtil.LINUX_CMD.LINUX_CMD_CHMOD,
+                                    CommandRunner.run(
+                                            CommandRunner.LinuxCommand.LINUX_CMD_CHMOD,
                                             " 777 " + locallocation);
                                     downListener.onFinished(locallocation);
                                 }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torberel.tvpplayer.R;
-import com.torberel.tvpplayer.util.DebugLog;
+import com.torberel.tvpplayer.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,14 +136,14 @@ public class TipProgress extends View {
 
     // Digits are drawn right to left, leading zeros are skipped.
     private void drawNumber(Canvas canvas) {
-        DebugLog.d("num:" + mDigit[0] + mDigit[1] + mDigit[2]);
-        DebugLog.d("0:" + mNumberDstRect.toString());
+        LogUtil.d("num:" + mDigit[0] + mDigit[1] + mDigit[2]);
+        LogUtil.d("0:" + mNumberDstRect.toString());
         canvas.drawBitmap(sBitmaps.get(mDigit[0]), mNumberSrcRect, mNumberDstRect, mPaint);
         if (mDigit[1] != 0 || mDigit[2] != 0) {
             RectF rect1 = new RectF(mNumberDstRect);
             rect1.left = rect1.left - mNumberDstRect.width();
             rect1.right = rect1.right - mNumberDstRect.width();
-            DebugLog.d("1:" + rect1.toString());
+            LogUtil.d("1:" + rect1.toString());
             canvas.drawBitmap(sBitmaps.get(mDigit[1]), mNumberSrcRect, rect1, mPaint);
         }
 
@@ -151,7 +151,7 @@ public class TipProgress extends View {
             RectF rect2 = new RectF(mNumberDstRect);
             rect2.left = rect2.left - mNumberDstRect.width() * 2;
             rect2.right = rect2.right - mNumberDstRect.width() * 2;
-            DebugLog.d("2:" + rect2.toString());
+            LogUtil.d("2:" + rect2.toString());
             canvas.drawBitmap(sBitmaps.get(mDigit[2]), mNumberSrcRect, rect2, mPaint);
         }
     }

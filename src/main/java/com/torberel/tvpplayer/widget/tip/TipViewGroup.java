@@ -18,7 +18,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.torberel.tvpplayer.util.DebugLog;
+import com.torberel.tvpplayer.util.LogUtil;
 
 /**
  * Tip strip that slides in from the left with an animated gradient background, then fades in its
@@ -113,10 +113,10 @@ public class TipViewGroup extends RelativeLayout {
         super.onLayout(changed, l, t, r, b);
         final int bl = mTipBg.getBaseline();
         final int tl = mTipTv.getBaseline();
-        DebugLog.d("bl:" + bl);
-        DebugLog.d("tl:" + tl);
-        DebugLog.d("bh:" + mTipBg.getHeight());
-        DebugLog.d("th:" + mTipTv.getHeight());
+        LogUtil.d("bl:" + bl);
+        LogUtil.d("tl:" + tl);
+        LogUtil.d("bh:" + mTipBg.getHeight());
+        LogUtil.d("th:" + mTipTv.getHeight());
         // Place the background so its baseline lines up with the tip text's baseline
         int offset = mTipTv.getBottom() - mTipBg.getHeight() - (mTipTv.getHeight() - tl);
         // Example: text top 0, height 60, baseline 45; background height 40, baseline 30. The text
@@ -169,7 +169,7 @@ public class TipViewGroup extends RelativeLayout {
                 new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        DebugLog.d("startX:" + animation.getAnimatedValue());
+                        LogUtil.d("startX:" + animation.getAnimatedValue());
                     }
                 });
         return animator;
@@ -189,7 +189,7 @@ public class TipViewGroup extends RelativeLayout {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        DebugLog.d("onAnimationEnd");
+                        LogUtil.d("onAnimationEnd");
                     }
 
                     @Override

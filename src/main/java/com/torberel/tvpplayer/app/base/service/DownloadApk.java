@@ -201,25 +201,23 @@ public class DownloadApk extends Service {
 
     private Notification createSeccessNotify(File file) {
         UmengClickAgent.getInstance().updateStatistic();
-        Notification notification = new Notification();
-        notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        notification.icon = R.drawable.notification_icon;
-        notification.tickerText = getText(R.string.download_ok);
         Intent intent=new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        notification.setLatestEventInfo(this, getText(R.string.download_ok), getText(R.string.download_ok_tip), pendingIntent);
+        Notification notification = new Notification.Builder(this).setAutoCancel(true)
+                .setSmallIcon(R.drawable.notification_icon).setTicker(getText(R.string.download_ok))
+                .setContentTitle(getText(R.string.download_ok)).setContentText(getText(R.string.download_ok_tip))
+                .setContentIntent(pendingIntent).build();
         startActivity(intent);
         return notification;
     }
 
     private Notification createFailedNotify() {
-        Notification notification = new Notification();
-        notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        notification.icon = R.drawable.notification_icon;
-        notification.tickerText = getText(R.string.download_failed);
-        notification.setLatestEventInfo(this, getText(R.string.download_failed), getText(R.string.download_failed_tip), null);
+        Notification notification = new Notification.Builder(this).setAutoCancel(true)
+                .setSmallIcon(R.drawable.notification_icon).setTicker(getText(R.string.download_failed))
+                .setContentTitle(getText(R.string.download_failed)).setContentText(getText(R.string.download_failed_tip))
+                .build();
         return notification;
     }
 

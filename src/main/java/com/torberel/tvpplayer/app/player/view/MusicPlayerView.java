@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torberel.tvpplayer.R;
-import com.torberel.tvpplayer.util.StringUtil;
+import com.torberel.tvpplayer.util.UtilClass;
 
 public class MusicPlayerView extends RelativeLayout {
     private Context mContext;
@@ -56,8 +56,8 @@ public class MusicPlayerView extends RelativeLayout {
     }
 
     public void setTime(int time, int totalTime) {
-        String curTime = StringUtil.translateTimeFormat(time);
-        String strTotalTime = StringUtil.translateTimeFormat(totalTime);
+        String curTime = UtilClass.millisTimeToDotFormat(time, false, false);
+        String strTotalTime = UtilClass.millisTimeToDotFormat(totalTime, false, false);
         // A zero total would divide by zero, so the bar shows 0 instead. Otherwise it is a
         // percentage, e.g. time 30, totalTime 120 gives 25.
         if (totalTime == 0) {

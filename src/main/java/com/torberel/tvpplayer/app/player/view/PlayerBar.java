@@ -17,7 +17,7 @@ import com.romainpiel.shimmer.ShimmerTextView;
 import com.romainpiel.shimmer.Shimmer;
 import com.torberel.tvpplayer.R;
 import com.torberel.tvpplayer.util.LogUtil;
-import com.torberel.tvpplayer.util.StringUtil;
+import com.torberel.tvpplayer.util.UtilClass;
 
 /**
  * Two bars slide up from below the view: one shows progress and one shows words (buffering or
@@ -103,8 +103,8 @@ public class PlayerBar extends RelativeLayout implements IPlayerBar {
 
     @Override
     public void setTime(int time, int totalTime) {
-        String curTime = StringUtil.translateTimeFormat(time);
-        String strTotalTime = StringUtil.translateTimeFormat(totalTime);
+        String curTime = UtilClass.millisTimeToDotFormat(time, false, false);
+        String strTotalTime = UtilClass.millisTimeToDotFormat(totalTime, false, false);
         if (totalTime == 0) {
             progressBar.setProgress(0);
         } else {

@@ -9,7 +9,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.torberel.tvpplayer.R;
-import com.torberel.tvpplayer.util.StringUtil;
+import com.torberel.tvpplayer.util.UtilClass;
 
 import tv.danmaku.ijk.media.widget.VideoView;
 
@@ -56,8 +56,8 @@ public class TVPControllerView extends RelativeLayout implements View.OnClickLis
         if (bvv == null) {
             return;
         }
-        tvCurTime.setText(StringUtil.translateTimeFormat(bvv.getCurrentPosition()));
-        tvSumTime.setText(StringUtil.translateTimeFormat(bvv.getDuration()));
+        tvCurTime.setText(UtilClass.millisTimeToDotFormat(bvv.getCurrentPosition(), false, false));
+        tvSumTime.setText(UtilClass.millisTimeToDotFormat(bvv.getDuration(), false, false));
         int total = bvv.getDuration() == 0 ? 1 : bvv.getDuration();
         int progress = total == 0 ? 0 : 100 * bvv.getCurrentPosition() / total;
         sbProgress.setProgress(progress);
