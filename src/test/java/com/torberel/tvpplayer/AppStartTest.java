@@ -26,8 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-
-import util.ClientUtils;
+import org.robolectric.shadows.ShadowLog;
 
 /** Job 1: the application starts, the home screen opens and the main service serves files. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,8 +49,8 @@ public class AppStartTest {
     public void appStartsHomeOpensAndMainServiceServesFiles() throws Exception {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         assertSame(app, MyApplication.getInstance());
-        // init ran: BmobCenter handed the app key to the SDK
-        assertEquals("YOUR_BMOB_APP_KEY", ClientUtils.getAppKey(app));
+        // init ran: the analytics agent was set up
+        assertEquals("setDebugMode false", ShadowLog.getLogsForTag("MobclickAgent").get(0).msg);
 
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         assertNotNull(home.findViewById(R.id.qr_iv));

@@ -81,7 +81,7 @@ public class AppHost {
     }
 
     /** One round of Android's part: services, activities, the running task. */
-    void step(Application app) throws Exception {
+    public void step(Application app) throws Exception {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             startService(app, intent);
         }
@@ -99,7 +99,10 @@ public class AppHost {
             if (controller.get().isFinishing()) {
                 boolean wasTop = i == activities.size() - 1;
                 activities.remove(i);
-                controller.pause().stop().destroy();
+                if (wasTop) {
+                    controller.pause().stop();
+                }
+                controller.destroy();
                 if (wasTop && !activities.isEmpty()) {
                     activities.get(activities.size() - 1).restart().resume();
                 }
@@ -130,8 +133,28 @@ public class AppHost {
         controller.withIntent(intent).startCommand(0, ++startId);
     }
 
+    /** Destroys what is open, as when the app's process ends. */
+    public void close() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = activities.remove(i);
+            if (controller.get() == top) {
+                controller.pause().stop();
+            }
+            controller.destroy();
+        }
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        services.clear();
+        top = null;
+    }
+
+    public Activity top() {
+        return top;
+    }
+
     @SuppressWarnings("unchecked")
-    private void open(Application app, Intent intent) throws Exception {
+    public void open(Application app, Intent intent) throws Exception {
         if (intent.getComponent() == null) {
             System.out.println("host: no activity for " + intent);
             return;

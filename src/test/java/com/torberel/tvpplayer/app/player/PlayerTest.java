@@ -1,0 +1,192 @@
+package com.torberel.tvpplayer.app.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.torberel.tvpplayer.Phone;
+import com.torberel.tvpplayer.R;
+import com.torberel.tvpplayer.app.service.TVPMainService;
+import com.torberel.tvpplayer.common.device.TVPDevice;
+import com.torberel.tvpplayer.host.AppHost;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URLEncoder;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import tv.danmaku.ijk.media.widget.VideoView;
+
+/** Jobs 4 to 7: remote keys, push play, player commands and screenshots, as a phone sends them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.KeyInjection.class)
+public class PlayerTest {
+    Phone phone;
+    TVPDevice device;
+
+    @Before
+    public void setUp() throws Exception {
+        phone = new Phone();
+        device = TVPDevice.getInstance(phone.app);
+        phone.app.startService(new Intent(phone.app, TVPMainService.class));
+    }
+
+    @After
+    public void tearDown() {
+        phone.close();
+    }
+
+    /** A media file of n bytes: the stand-in player plays it for n ms. */
+    File media(String name, int n) throws Exception {
+        File f = new File(phone.app.getFilesDir(), name);
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(new byte[n]);
+        out.close();
+        return f;
+    }
+
+    static String play(String url, String mediaType, String name, String isOnline) throws Exception {
+        return new JSONObject().put("url", url).put("mediaType", mediaType).put("name", name)
+                .put("isOnline", isOnline).toString();
+    }
+
+    /** Pushes the media and waits until the player plays it. */
+    TVPPlayerActivity push(String url, String mediaType, String name, String isOnline) throws Exception {
+        phone.command("SKY_COMMAND_PLAYER_PLAY", play(url, mediaType, name, isOnline));
+        phone.until(() -> phone.host.top() instanceof TVPPlayerActivity && video().getCurState() == 3);
+        return (TVPPlayerActivity) phone.host.top();
+    }
+
+    VideoView video() {
+        return (VideoView) phone.host.top().findViewById(R.id.video_view);
+    }
+
+    JSONObject playData() throws Exception {
+        phone.command("SKY_INFO_GET_PLAYDATA", "");
+        return new JSONObject(new JSONObject(phone.await("SKY_INFO_GET_PLAYDATA")).getString("param"));
+    }
+
+    @Test
+    public void pushedVideoOpensThePlayerPlaysItAndClosesAtTheEnd() throws Exception {
+        // opening an activity here runs its animations, so the clock jumps some seconds
+        TVPPlayerActivity player = push(media("clip.mp4", 8000).getPath(), "MEDIA_VIDEO", "clip", "0");
+        assertEquals(8000, video().getDuration());
+        TextView title = (TextView) player.findViewById(R.id.playerBar).findViewById(R.id.tvTitle);
+        assertEquals("clip", title.getText().toString());
+        JSONObject data = playData();
+        assertEquals("clip", data.getString("resourceName"));
+        assertEquals(0, data.getInt("type"));
+        assertTrue(data.getBoolean("isPlaying"));
+        phone.until(player::isFinishing);
+        assertEquals(-1, playData().getInt("type"));
+    }
+
+    @Test
+    public void onlinePushPlaysTheBestParsedQualityAndSwitchesSourceFromThePosition() throws Exception {
+        File low = media("low.mp4", 8000);
+        File high = media("high.mp4", 9000);
+        String page = "http://tv.example/show/page.html?ld=" + URLEncoder.encode(low.getPath(), "UTF-8")
+                + "&sd=" + URLEncoder.encode(high.getPath(), "UTF-8") + "&title=" + URLEncoder.encode("第一集", "UTF-8");
+        push(page, "MEDIA_VIDEO", "", "1");
+        assertEquals(9000, video().getDuration());
+        JSONObject data = playData();
+        assertEquals("第一集", data.getString("resourceName"));
+        assertEquals(page, data.getString("resourceUrl"));
+        assertEquals(2, data.getInt("sourceCount"));
+        assertEquals(new JSONArray("[\"标清\",\"超清\"]").toString(), new JSONArray(data.getString("sourceList")).toString());
+
+        phone.until(() -> video().getCurrentPosition() >= 500);
+        phone.command("SKY_COMMAND_DONGLE_SWITCH_SOURCE", "标清");
+        phone.until(() -> video().getDuration() == 8000 && video().getCurState() == 3);
+        assertTrue(video().getCurrentPosition() >= 500);
+        assertEquals("标清", playData().getString("currentSource"));
+    }
+
+    @Test
+    public void audioPushShowsTheMusicViewReplaysInTheOpenPlayerAndABadAddressClosesIt() throws Exception {
+        TVPPlayerActivity player = push(media("song.mp3", 8000).getPath(), "MEDIA_AUDIO", "song", "0");
+        View music = player.findViewById(R.id.musicPlayerView);
+        phone.until(() -> music.getVisibility() == View.VISIBLE);
+        assertEquals("song", ((TextView) music.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(1, playData().getInt("type"));
+
+        phone.command("SKY_COMMAND_PLAYER_PLAY", play(media("next.mp4", 9000).getPath(), "MEDIA_VIDEO", "next", "0"));
+        phone.until(() -> video().getDuration() == 9000);
+        assertSame(player, phone.host.top());
+
+        phone.command("SKY_COMMAND_PLAYER_PLAY", play(new File(phone.app.getFilesDir(), "gone.mp4").getPath(), "MEDIA_VIDEO", "gone", "0"));
+        phone.until(player::isFinishing);
+        assertEquals("加载出错", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void phoneCommandsPauseSeekSetVolumeAndMuteAndGetPlayTimes() throws Exception {
+        TVPPlayerActivity player = push(media("film.mp4", 9000).getPath(), "MEDIA_VIDEO", "film", "0");
+        phone.command("SKY_COMMAND_PLAYER_PAUSE_OR_RESUME", "");
+        phone.until(() -> video().getCurState() == 4);
+        assertTrue(playData().getBoolean("isPausing"));
+        phone.command("SKY_COMMAND_PLAYER_SEEK", "3000");
+        phone.until(() -> video().getCurState() == 3 && video().getCurrentPosition() >= 3000);
+        String time = new JSONObject(phone.await("SKY_INFO_PLAYER_SEEK")).getString("param");
+        assertTrue(time, time.endsWith("/9000"));
+
+        phone.command("SKY_COMMAND_SET_VOLUME", "{\"volumeValue\":40}");
+        phone.until(() -> device.getVolume() == 40);
+        phone.command("changeSetting", "{\"config\":\"SKY_CFG_TV_VOLUME\",\"value\":\"60\"}");
+        phone.until(() -> device.getVolume() == 60);
+        phone.command("changeSetting", "{\"config\":\"SKY_CFG_TV_AUDIO_MUTE\",\"value\":\"SKY_CFG_TV_ON_MODE\"}");
+        phone.until(device::isMute);
+        phone.command("SKY_COMMAND_SET_UNMUTE", "");
+        phone.until(() -> !device.isMute());
+
+        phone.command("SKY_COMMAND_PLAYER_STOP", "");
+        phone.until(player::isFinishing);
+    }
+
+    @Test
+    public void remoteKeysReachTheForegroundAppAndSetTheVolumeInThePlayer() throws Exception {
+        push(media("show.mp4", 20000).getPath(), "MEDIA_VIDEO", "show", "0");
+        device.setVolume(40); // Robolectric's audio service raises no stream from 0
+        int volume = device.getVolume();
+        phone.command("SKY_COMMAND_INPUT_KEY_PRESS", "SKY_KEY_VOLUME_UP");
+        phone.until(() -> device.getVolume() > volume);
+        phone.command("SKY_COMMAND_INPUT_KEY_PRESS", "SKY_KEY_VOLUME_DOWN");
+        phone.until(() -> device.getVolume() == volume);
+        phone.command("SKY_COMMAND_INPUT_KEY_PRESS", "SKY_COMMAND_SET_MUTE");
+        phone.until(device::isMute);
+        phone.command("SKY_COMMAND_INPUT_KEY_PRESS", "SKY_COMMAND_SET_UNMUTE");
+        phone.until(() -> !device.isMute());
+
+        phone.command("SKY_COMMAND_INPUT_KEY_PRESS", "SKY_KEY_BACK");
+        phone.until(() -> "再按一次退出播放器".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(phone.host.top().isFinishing());
+    }
+
+    @Test
+    public void screenshotIsSavedAndServedAtTheAddressThePhoneIsTold() throws Exception {
+        device.setIp("127.0.0.1");
+        push(media("pic.mp4", 20000).getPath(), "MEDIA_VIDEO", "pic", "0");
+        phone.command("SKY_COMMAND_SCREENSHOT", "");
+        String path = new JSONObject(new JSONObject(phone.await("\"notify\",\"cmd\":\"SKY_COMMAND_SCREENSHOT")).getString("param")).getString("path");
+        assertTrue(path, path.startsWith("http://127.0.0.1:") && path.endsWith("/screenshot?name=screenshot.jpg"));
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(path).openConnection();
+        assertEquals(200, c.getResponseCode());
+        assertEquals("image/jpeg", c.getContentType());
+        assertNotNull(android.graphics.BitmapFactory.decodeStream(c.getInputStream()));
+    }
+}
