@@ -81,6 +81,26 @@ public class Phone {
         return s;
     }
 
+    /**
+     * Runs the app until a notice of cmd arrives whose param passes the check: notices queued
+     * earlier may come first.
+     */
+    public String notice(String cmd, Check check) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            String s = receive(end - System.currentTimeMillis(), "\"cmd\":\"" + cmd + "\"");
+            if (s != null && check.test(new JSONObject(s).getString("param"))) {
+                return new JSONObject(s).getString("param");
+            }
+        }
+        fail("no notice " + cmd);
+        return null;
+    }
+
+    public interface Check {
+        boolean test(String param) throws Exception;
+    }
+
     /** Runs the app until the condition holds, failing after 10 s. */
     public void until(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

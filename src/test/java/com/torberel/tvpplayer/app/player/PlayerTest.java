@@ -76,9 +76,10 @@ public class PlayerTest {
         return (VideoView) phone.host.top().findViewById(R.id.video_view);
     }
 
-    JSONObject playData() throws Exception {
+    /** Asks for the play data and waits for the answer in which key has the value. */
+    JSONObject playData(String key, Object value) throws Exception {
         phone.command("SKY_INFO_GET_PLAYDATA", "");
-        return new JSONObject(new JSONObject(phone.await("SKY_INFO_GET_PLAYDATA")).getString("param"));
+        return new JSONObject(phone.notice("SKY_INFO_GET_PLAYDATA", p -> value.equals(new JSONObject(p).opt(key))));
     }
 
     @Test
@@ -88,12 +89,11 @@ public class PlayerTest {
         assertEquals(8000, video().getDuration());
         TextView title = (TextView) player.findViewById(R.id.playerBar).findViewById(R.id.tvTitle);
         assertEquals("clip", title.getText().toString());
-        JSONObject data = playData();
+        JSONObject data = playData("isPlaying", true);
         assertEquals("clip", data.getString("resourceName"));
         assertEquals(0, data.getInt("type"));
-        assertTrue(data.getBoolean("isPlaying"));
         phone.until(player::isFinishing);
-        assertEquals(-1, playData().getInt("type"));
+        playData("type", -1);
     }
 
     @Test
@@ -104,8 +104,7 @@ public class PlayerTest {
                 + "&sd=" + URLEncoder.encode(high.getPath(), "UTF-8") + "&title=" + URLEncoder.encode("第一集", "UTF-8");
         push(page, "MEDIA_VIDEO", "", "1");
         assertEquals(9000, video().getDuration());
-        JSONObject data = playData();
-        assertEquals("第一集", data.getString("resourceName"));
+        JSONObject data = playData("resourceName", "第一集");
         assertEquals(page, data.getString("resourceUrl"));
         assertEquals(2, data.getInt("sourceCount"));
         assertEquals(new JSONArray("[\"标清\",\"超清\"]").toString(), new JSONArray(data.getString("sourceList")).toString());
@@ -114,7 +113,7 @@ public class PlayerTest {
         phone.command("SKY_COMMAND_DONGLE_SWITCH_SOURCE", "标清");
         phone.until(() -> video().getDuration() == 8000 && video().getCurState() == 3);
         assertTrue(video().getCurrentPosition() >= 500);
-        assertEquals("标清", playData().getString("currentSource"));
+        playData("currentSource", "标清");
     }
 
     @Test
@@ -123,7 +122,7 @@ public class PlayerTest {
         View music = player.findViewById(R.id.musicPlayerView);
         phone.until(() -> music.getVisibility() == View.VISIBLE);
         assertEquals("song", ((TextView) music.findViewById(R.id.tvTitle)).getText().toString());
-        assertEquals(1, playData().getInt("type"));
+        assertEquals("song", playData("type", 1).getString("resourceName"));
 
         phone.command("SKY_COMMAND_PLAYER_PLAY", play(media("next.mp4", 9000).getPath(), "MEDIA_VIDEO", "next", "0"));
         phone.until(() -> video().getDuration() == 9000);
@@ -139,11 +138,10 @@ public class PlayerTest {
         TVPPlayerActivity player = push(media("film.mp4", 9000).getPath(), "MEDIA_VIDEO", "film", "0");
         phone.command("SKY_COMMAND_PLAYER_PAUSE_OR_RESUME", "");
         phone.until(() -> video().getCurState() == 4);
-        assertTrue(playData().getBoolean("isPausing"));
+        playData("isPausing", true);
         phone.command("SKY_COMMAND_PLAYER_SEEK", "3000");
         phone.until(() -> video().getCurState() == 3 && video().getCurrentPosition() >= 3000);
-        String time = new JSONObject(phone.await("SKY_INFO_PLAYER_SEEK")).getString("param");
-        assertTrue(time, time.endsWith("/9000"));
+        phone.notice("SKY_INFO_PLAYER_SEEK", t -> t.endsWith("/9000") && Integer.parseInt(t.split("/")[0]) >= 3000);
 
         phone.command("SKY_COMMAND_SET_VOLUME", "{\"volumeValue\":40}");
         phone.until(() -> device.getVolume() == 40);
@@ -182,7 +180,7 @@ public class PlayerTest {
         device.setIp("127.0.0.1");
         push(media("pic.mp4", 20000).getPath(), "MEDIA_VIDEO", "pic", "0");
         phone.command("SKY_COMMAND_SCREENSHOT", "");
-        String path = new JSONObject(new JSONObject(phone.await("\"notify\",\"cmd\":\"SKY_COMMAND_SCREENSHOT")).getString("param")).getString("path");
+        String path = new JSONObject(phone.notice("SKY_COMMAND_SCREENSHOT", p -> true)).getString("path");
         assertTrue(path, path.startsWith("http://127.0.0.1:") && path.endsWith("/screenshot?name=screenshot.jpg"));
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(path).openConnection();
         assertEquals(200, c.getResponseCode());
