@@ -32,11 +32,11 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    static HttpURLConnection get(int port, String pathAndQuery) throws Exception {
+    public static HttpURLConnection get(int port, String pathAndQuery) throws Exception {
         return (HttpURLConnection) new URL("http://127.0.0.1:" + port + pathAndQuery).openConnection();
     }
 
-    static byte[] read(InputStream in) throws Exception {
+    public static byte[] read(InputStream in) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         for (int n; (n = in.read(b)) > 0; ) {

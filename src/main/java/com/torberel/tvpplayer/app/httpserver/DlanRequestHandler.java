@@ -88,7 +88,8 @@ public class DlanRequestHandler implements NanoHTTPDServer.RequestHandler {
         }
 
         if (fileUri == null) {
-            res = new Response("404 Not Found", "text/plain", "Error 404, file not found.");
+            // a path outside /s, /r, /p and /screenshot keeps its 400
+            res = res != null ? res : new Response("404 Not Found", "text/plain", "Error 404, file not found.");
         } else {
             myFile = new File(fileUri);
         }
