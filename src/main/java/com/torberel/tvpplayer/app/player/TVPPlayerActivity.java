@@ -92,6 +92,9 @@ public class TVPPlayerActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     url = uri.getPath();
                 }
+            }
+            // the "url" extra alone, as the campaign video comes, plays as well
+            if (!TextUtils.isEmpty(url)) {
                 // Any current playback is stopped before the new URL starts.
                 playerPresenter.stop();
                 playerPresenter.playVideo(url);

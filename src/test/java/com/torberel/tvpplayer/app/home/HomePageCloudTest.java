@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.torberel.tvpplayer.MyApplication;
+import com.torberel.tvpplayer.Phone;
+import com.torberel.tvpplayer.R;
 import com.torberel.tvpplayer.StubCloud;
 import com.torberel.tvpplayer.app.player.TVPPlayerActivity;
 import com.torberel.tvpplayer.thirdparty.volley.TVPUrls;
@@ -27,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import tv.danmaku.ijk.media.widget.VideoView;
 
 /** Jobs 11 and 12: the home screen updates the parser plugin and opens the campaign video. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,13 +67,22 @@ public class HomePageCloudTest {
     @Test
     public void enabledCampaignOpensThePlayer() throws Exception {
         String table = "bmob/YOUR_BMOB_APP_KEY/ActivityInfo.json";
-        cloud.put(table, "[{\"objectId\":\"a1\",\"url\":\"http://example.com/promo.mp4\",\"enable\":true}]");
+        String promo = "http://api.tvpplayer.example.com/files/promo.mp4";
+        cloud.put("store/promo.mp4", new byte[7000]);
+        cloud.put(table, "[{\"objectId\":\"a1\",\"url\":\"" + promo + "\",\"enable\":true}]");
         ActivityController<HomePageActivity> home = Robolectric.buildActivity(HomePageActivity.class).setup();
         Intent[] player = new Intent[1];
         waitFor(() -> (player[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(TVPPlayerActivity.class.getName(), player[0].getComponent().getClassName());
-        assertEquals("http://example.com/promo.mp4", player[0].getStringExtra("url"));
+        assertEquals(promo, player[0].getStringExtra("url"));
         home.destroy();
+        // the player opened with it plays it
+        Phone phone = new Phone();
+        phone.host.open(app, player[0]);
+        phone.step();
+        VideoView video = (VideoView) phone.host.top().findViewById(R.id.video_view);
+        phone.until(() -> video.getDuration() == 7000 && video.isPlaying());
+        phone.close();
 
         // a disabled row, then an empty table: nothing opens
         for (String rows : new String[] {"[{\"objectId\":\"a1\",\"url\":\"http://example.com/promo.mp4\",\"enable\":false}]", "[]"}) {
