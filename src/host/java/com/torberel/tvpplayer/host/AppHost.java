@@ -41,8 +41,8 @@ import org.robolectric.shadows.ShadowInputManagerGlobal;
 
 /**
  * The start: Robolectric hosts the whole app, and this does the rest of Android's part. It creates
- * the application from the manifest and opens HomePageActivity, then until stopped, or until the
- * seconds given as the first argument are up, it creates and starts the services asked for with
+ * the application from the manifest and opens HomePageActivity (and the activity named by the
+ * second argument, if any), then until stopped, or until the seconds given as the first argument are up, it creates and starts the services asked for with
  * startService, opens the activities asked for with startActivity and destroys finished ones, keeps
  * the resumed activity as the running task's top, delivers injected keys to it and runs the main
  * looper's messages in real time. android.util.Log goes to stdout. Not a test.
@@ -53,6 +53,7 @@ public class AppHost {
 
     public static void main(String[] args) {
         System.setProperty("host.seconds", args.length > 0 ? args[0] : "0");
+        System.setProperty("host.activity", args.length > 1 ? args[1] : "");
         System.setProperty("robolectric.logging", "stdout");
         Result result = new JUnitCore().run(AppHost.class);
         for (Failure failure : result.getFailures()) {
@@ -72,6 +73,11 @@ public class AppHost {
         long end = seconds > 0 ? System.currentTimeMillis() + seconds * 1000 : Long.MAX_VALUE;
         Application app = RuntimeEnvironment.getApplication();
         open(app, new Intent(app, HomePageActivity.class));
+        String activity = System.getProperty("host.activity", "");
+        if (!activity.isEmpty()) {
+            // as `am start` would: a screen that nothing in the app opens
+            open(app, new Intent().setClassName(app, activity));
+        }
         while (System.currentTimeMillis() < end) {
             step(app);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
