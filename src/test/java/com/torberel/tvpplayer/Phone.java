@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.torberel.tvpplayer.host.AppHost;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -29,6 +31,15 @@ public class Phone {
     public Phone() throws Exception {
         socket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         socket.setSoTimeout(10);
+    }
+
+    /** A media file of n bytes: the stand-in player plays it for n ms. */
+    public File media(String name, int n) throws Exception {
+        File f = new File(app.getFilesDir(), name);
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(new byte[n]);
+        out.close();
+        return f;
     }
 
     public void send(String type, String cmd, String param) throws Exception {

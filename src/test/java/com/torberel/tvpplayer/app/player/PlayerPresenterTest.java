@@ -9,8 +9,6 @@ import android.app.Activity;
 import com.obbetia.plugin.parser.jni.videoinfo;
 import com.torberel.tvpplayer.Phone;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,17 +67,9 @@ public class PlayerPresenterTest {
         phone.close();
     }
 
-    String media(String name, int n) throws Exception {
-        File f = new File(phone.app.getFilesDir(), name);
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(new byte[n]);
-        out.close();
-        return f.getPath();
-    }
-
     @Test
     public void statusesComeInOrderAndBufferingIsReportedOnlyWhileItLasts() throws Exception {
-        presenter.getReady(PlayerTest.play(media("a.mp4", 30000), "MEDIA_VIDEO", "a", "0"));
+        presenter.getReady(PlayerTest.play(phone.media("a.mp4", 30000).getPath(), "MEDIA_VIDEO", "a", "0"));
         phone.until(() -> vv.isPlaying());
         assertEquals("[STOP, LOADING, VIDEO, LOADING, PLAY a, START 0]", events.subList(0, 6).toString());
         assertEquals("END 100", events.get(events.indexOf("PREPARED") - 1));
@@ -88,7 +78,7 @@ public class PlayerPresenterTest {
         }
 
         events.clear();
-        presenter.getReady(PlayerTest.play(media("p.jpg", 10), "MEDIA_PICTURE", "p", "0"));
+        presenter.getReady(PlayerTest.play(phone.media("p.jpg", 10).getPath(), "MEDIA_PICTURE", "p", "0"));
         assertEquals("[STOP, ERROR]", events.toString());
 
         events.clear();
@@ -96,8 +86,8 @@ public class PlayerPresenterTest {
         assertTrue(events.isEmpty()); // nothing was parsed, nothing to switch
 
         videoinfo info = new videoinfo();
-        info.NomalUrl = media("ld.mp4", 30000);
-        info.HighUrl = media("hd.mp4", 40000);
+        info.NomalUrl = phone.media("ld.mp4", 30000).getPath();
+        info.HighUrl = phone.media("hd.mp4", 40000).getPath();
         info.VideoTitle = "T";
         presenter.getStart(info);
         phone.until(() -> vv.getDuration() == 40000 && vv.isPlaying());
@@ -115,8 +105,8 @@ public class PlayerPresenterTest {
         assertEquals("{\"type\":-1}", phone.notice("SKY_INFO_GET_PLAYDATA", p -> !p.contains("resourceName")));
 
         videoinfo info = new videoinfo();
-        info.NomalUrl = media("ld.mp4", 30000);
-        info.SupreUrl = media("sd.mp4", 40000);
+        info.NomalUrl = phone.media("ld.mp4", 30000).getPath();
+        info.SupreUrl = phone.media("sd.mp4", 40000).getPath();
         info.VideoTitle = "T";
         info.UnParseUrl = "http://tv.example/page";
         presenter.getStart(info);

@@ -17,7 +17,6 @@ import com.torberel.tvpplayer.common.device.TVPDevice;
 import com.torberel.tvpplayer.host.AppHost;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URLEncoder;
 
 import org.json.JSONArray;
@@ -51,15 +50,6 @@ public class PlayerTest {
         phone.close();
     }
 
-    /** A media file of n bytes: the stand-in player plays it for n ms. */
-    File media(String name, int n) throws Exception {
-        File f = new File(phone.app.getFilesDir(), name);
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(new byte[n]);
-        out.close();
-        return f;
-    }
-
     static String play(String url, String mediaType, String name, String isOnline) throws Exception {
         return new JSONObject().put("url", url).put("mediaType", mediaType).put("name", name)
                 .put("isOnline", isOnline).toString();
@@ -85,7 +75,7 @@ public class PlayerTest {
     @Test
     public void pushedVideoOpensThePlayerPlaysItAndClosesAtTheEnd() throws Exception {
         // opening an activity here runs its animations, so the clock jumps some seconds
-        TVPPlayerActivity player = push(media("clip.mp4", 8000).getPath(), "MEDIA_VIDEO", "clip", "0");
+        TVPPlayerActivity player = push(phone.media("clip.mp4", 8000).getPath(), "MEDIA_VIDEO", "clip", "0");
         assertEquals(8000, video().getDuration());
         TextView title = (TextView) player.findViewById(R.id.playerBar).findViewById(R.id.tvTitle);
         assertEquals("clip", title.getText().toString());
@@ -98,8 +88,8 @@ public class PlayerTest {
 
     @Test
     public void onlinePushPlaysTheBestParsedQualityAndSwitchesSourceFromThePosition() throws Exception {
-        File low = media("low.mp4", 8000);
-        File high = media("high.mp4", 9000);
+        File low = phone.media("low.mp4", 8000);
+        File high = phone.media("high.mp4", 9000);
         String page = "http://tv.example/show/page.html?ld=" + URLEncoder.encode(low.getPath(), "UTF-8")
                 + "&sd=" + URLEncoder.encode(high.getPath(), "UTF-8") + "&title=" + URLEncoder.encode("第一集", "UTF-8");
         push(page, "MEDIA_VIDEO", "", "1");
@@ -118,13 +108,13 @@ public class PlayerTest {
 
     @Test
     public void audioPushShowsTheMusicViewReplaysInTheOpenPlayerAndABadAddressClosesIt() throws Exception {
-        TVPPlayerActivity player = push(media("song.mp3", 8000).getPath(), "MEDIA_AUDIO", "song", "0");
+        TVPPlayerActivity player = push(phone.media("song.mp3", 8000).getPath(), "MEDIA_AUDIO", "song", "0");
         View music = player.findViewById(R.id.musicPlayerView);
         phone.until(() -> music.getVisibility() == View.VISIBLE);
         assertEquals("song", ((TextView) music.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("song", playData("type", 1).getString("resourceName"));
 
-        phone.command("SKY_COMMAND_PLAYER_PLAY", play(media("next.mp4", 9000).getPath(), "MEDIA_VIDEO", "next", "0"));
+        phone.command("SKY_COMMAND_PLAYER_PLAY", play(phone.media("next.mp4", 9000).getPath(), "MEDIA_VIDEO", "next", "0"));
         phone.until(() -> video().getDuration() == 9000);
         assertSame(player, phone.host.top());
 
@@ -135,7 +125,7 @@ public class PlayerTest {
 
     @Test
     public void phoneCommandsPauseSeekSetVolumeAndMuteAndGetPlayTimes() throws Exception {
-        TVPPlayerActivity player = push(media("film.mp4", 9000).getPath(), "MEDIA_VIDEO", "film", "0");
+        TVPPlayerActivity player = push(phone.media("film.mp4", 9000).getPath(), "MEDIA_VIDEO", "film", "0");
         phone.command("SKY_COMMAND_PLAYER_PAUSE_OR_RESUME", "");
         phone.until(() -> video().getCurState() == 4);
         playData("isPausing", true);
@@ -158,7 +148,7 @@ public class PlayerTest {
 
     @Test
     public void remoteKeysReachTheForegroundAppAndSetTheVolumeInThePlayer() throws Exception {
-        push(media("show.mp4", 20000).getPath(), "MEDIA_VIDEO", "show", "0");
+        push(phone.media("show.mp4", 20000).getPath(), "MEDIA_VIDEO", "show", "0");
         device.setVolume(40); // Robolectric's audio service raises no stream from 0
         int volume = device.getVolume();
         phone.command("SKY_COMMAND_INPUT_KEY_PRESS", "SKY_KEY_VOLUME_UP");
@@ -178,7 +168,7 @@ public class PlayerTest {
     @Test
     public void screenshotIsSavedAndServedAtTheAddressThePhoneIsTold() throws Exception {
         device.setIp("127.0.0.1");
-        push(media("pic.mp4", 20000).getPath(), "MEDIA_VIDEO", "pic", "0");
+        push(phone.media("pic.mp4", 20000).getPath(), "MEDIA_VIDEO", "pic", "0");
         phone.command("SKY_COMMAND_SCREENSHOT", "");
         String path = new JSONObject(phone.notice("SKY_COMMAND_SCREENSHOT", p -> true)).getString("path");
         assertTrue(path, path.startsWith("http://127.0.0.1:") && path.endsWith("/screenshot?name=screenshot.jpg"));
