@@ -1,5 +1,7 @@
 package com.torberel.tvpplayer.common.DownloadListener;
 
+import com.obbetia.push.util.NetworkUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -24,10 +26,6 @@ public class MD5Util {
         } finally {
             in.close();
         }
-        StringBuilder sb = new StringBuilder();
-        for (byte b : digest.digest()) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
+        return NetworkUtil.toHexString(digest.digest());
     }
 }

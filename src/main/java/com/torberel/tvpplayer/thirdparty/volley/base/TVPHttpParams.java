@@ -1,9 +1,8 @@
 package com.torberel.tvpplayer.thirdparty.volley.base;
 
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -18,18 +17,6 @@ public class TVPHttpParams {
 
     /** name=value pairs joined by '&'. */
     public String getEncoded() {
-        StringBuilder sb = new StringBuilder();
-        try {
-            for (BasicNameValuePair pair : params) {
-                if (sb.length() > 0) {
-                    sb.append('&');
-                }
-                sb.append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=')
-                        .append(URLEncoder.encode(pair.getValue(), "UTF-8"));
-            }
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-        return sb.toString();
+        return URLEncodedUtils.format(params, "UTF-8");
     }
 }
