@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInputManagerGlobal;
@@ -45,10 +46,12 @@ import org.robolectric.shadows.ShadowInputManagerGlobal;
  * second argument, if any), then until stopped, or until the seconds given as the first argument are up, it creates and starts the services asked for with
  * startService, opens the activities asked for with startActivity and destroys finished ones, keeps
  * the resumed activity as the running task's top, delivers injected keys to it and runs the main
- * looper's messages in real time. android.util.Log goes to stdout. Not a test.
+ * looper's messages in real time. Views draw natively, so a screenshot shows the screen.
+ * android.util.Log goes to stdout. Not a test.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.KeyInjection.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
     public static void main(String[] args) {

@@ -2,21 +2,26 @@ package com.torberel.tvpplayer.app.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
 import com.torberel.tvpplayer.Phone;
 import com.torberel.tvpplayer.R;
+import com.torberel.tvpplayer.app.home.HomePageActivity;
 import com.torberel.tvpplayer.app.service.TVPMainService;
 import com.torberel.tvpplayer.common.device.TVPDevice;
 import com.torberel.tvpplayer.host.AppHost;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 
 import org.json.JSONArray;
@@ -27,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import tv.danmaku.ijk.media.widget.VideoView;
@@ -165,16 +171,37 @@ public class PlayerTest {
         assertFalse(phone.host.top().isFinishing());
     }
 
+    /** Job 7 with the start's graphics: the shot shows the home screen, its QR square in place. */
     @Test
-    public void screenshotIsSavedAndServedAtTheAddressThePhoneIsTold() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void screenshotShowsTheTopScreenAndIsServedAtTheAddressThePhoneIsTold() throws Exception {
+        phone.host.open(phone.app, new Intent(phone.app, HomePageActivity.class));
+        phone.step();
+        TextView name = phone.host.top().findViewById(R.id.device_name_tv);
+        phone.until(() -> name.getText().length() > 0);
         device.setIp("127.0.0.1");
-        push(phone.media("pic.mp4", 20000).getPath(), "MEDIA_VIDEO", "pic", "0");
         phone.command("SKY_COMMAND_SCREENSHOT", "");
         String path = new JSONObject(phone.notice("SKY_COMMAND_SCREENSHOT", p -> true)).getString("path");
         assertTrue(path, path.startsWith("http://127.0.0.1:") && path.endsWith("/screenshot?name=screenshot.jpg"));
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(path).openConnection();
         assertEquals(200, c.getResponseCode());
         assertEquals("image/jpeg", c.getContentType());
-        assertNotNull(android.graphics.BitmapFactory.decodeStream(c.getInputStream()));
+        Bitmap shot = BitmapFactory.decodeStream(c.getInputStream());
+
+        View qr = phone.host.top().findViewById(R.id.qr_iv);
+        int[] at = new int[2];
+        qr.getLocationInWindow(at);
+        Rect frame = new Rect();
+        qr.getWindowVisibleDisplayFrame(frame);
+        assertColor(0xffffffff, shot.getPixel(at[0] + qr.getWidth() / 2, at[1] - frame.top + qr.getHeight() / 2));
+        assertColor(0xff1b1f24, shot.getPixel(2, 2));
+        assertColor(0xff1b1f24, shot.getPixel(at[0] + qr.getWidth() / 2, shot.getHeight() - 2));
+    }
+
+    /** Each channel within the JPEG's loss of the expected colour. */
+    static void assertColor(int expected, int actual) {
+        for (int shift = 0; shift < 24; shift += 8) {
+            assertTrue(Integer.toHexString(actual), Math.abs((expected >> shift & 0xff) - (actual >> shift & 0xff)) < 16);
+        }
     }
 }
