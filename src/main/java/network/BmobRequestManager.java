@@ -327,6 +327,8 @@ public class BmobRequestManager {
      */
     @SuppressWarnings("unchecked")
     public final <T> void queryList(final Type type, final BaseCallback callback, final boolean cache) {
+        // the answer is cached under the query it answers, even when another was set meanwhile
+        final ApiRequest request = this.request;
         sendRequest(request, new JsonCallback() {
             @Override
             public void onSuccess(JsonElement json) {

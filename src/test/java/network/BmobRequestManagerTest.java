@@ -88,6 +88,13 @@ public class BmobRequestManagerTest {
         List<?> rows = (List<?>) next();
         assertEquals(2, rows.size());
         assertEquals("c", ((ActivityInfo) rows.get(1)).getUrl());
+        // another query set before the first is answered: the first answer is still cached under its own
+        StorageHelper.clearEntry(app, CacheUtils.getCacheKey(app, request.params));
+        m.queryList(ActivityInfo.class, list, true);
+        m.setRequest(find("{\"enable\":false}"));
+        m.queryList(ActivityInfo.class, list, false);
+        assertEquals(3, ((List<?>) next()).size() + ((List<?>) next()).size());
+        m.setRequest(request);
 
         m.queryList(JsonObject.class, new ObjectCallback<JsonObject>() {
             @Override
@@ -124,6 +131,9 @@ public class BmobRequestManagerTest {
         AesCipher aes = new AesCipher("0123456789abcdef");
         byte[] text = "{\"name\":\"电视派\"}".getBytes("UTF-8");
         assertArrayEquals(text, aes.decrypt(aes.encrypt(text)));
+        // a key longer than 16 bytes: its first 16 are key and IV
+        AesCipher longer = new AesCipher("0123456789abcdef0123");
+        assertArrayEquals(aes.encrypt(text), longer.encrypt(text));
     }
 
     @Test

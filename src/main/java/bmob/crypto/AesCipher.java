@@ -23,12 +23,12 @@ public class AesCipher {
             int ivSize = 16;
             byte[] initializationVector = new byte[ivSize];
 
-            // the AES key is the first 16 bytes of the key string, zero-padded
+            // the AES key and the IV are the first 16 bytes of the key string, zero-padded
             for (int i = 0; i < _key.length && i < initializationVector.length; i++) {
                 initializationVector[i] = _key[i];
             }
             secretKey = new SecretKeySpec(initializationVector, "AES");
-            iv = new IvParameterSpec(_key);
+            iv = new IvParameterSpec(initializationVector);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 
 import com.torberel.tvpplayer.app.home.HomePageActivity;
 import com.torberel.tvpplayer.app.httpserver.SkyHttpServer;
@@ -60,7 +61,8 @@ public class AppStartTest {
 
         ServiceController<TVPMainService> service = Robolectric.buildService(TVPMainService.class, started).create();
         try {
-            File file = new File(app.getFilesDir(), "clip.mp4");
+            Environment.getExternalStorageDirectory().mkdirs();
+            File file = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
             byte[] bytes = "some video bytes".getBytes("UTF-8");
             FileOutputStream out = new FileOutputStream(file);
             out.write(bytes);

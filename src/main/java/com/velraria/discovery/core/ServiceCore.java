@@ -46,6 +46,11 @@ class ServiceCore implements Runnable
 	@Override
 	public void run()
 	{
+		if (socket == null)
+		{
+			Logger.info("no socket on port 1979, discovery does not run");
+			return;
+		}
 		while (true)
 		{
 			byte[] buffer = new byte[1024];

@@ -18,7 +18,7 @@ public class TargetRegistry
 
 	private void scheduleCleanup()
 	{
-		Timer t = new Timer();
+		Timer t = new Timer(true);
 		t.schedule(new TimerTask()
 		{
 			@Override

@@ -49,17 +49,17 @@ public class Target
 		return hostAddress + ":" + port;
 	}
 
-	public int getAliveCount()
+	public synchronized int getAliveCount()
 	{
 		return aliveCount;
 	}
 
-	public void incrementAliveCount()
+	public synchronized void incrementAliveCount()
 	{
 		aliveCount += 1;
 	}
 	
-	public void resetAliveCount()
+	public synchronized void resetAliveCount()
 	{
 		aliveCount = 0;
 	}

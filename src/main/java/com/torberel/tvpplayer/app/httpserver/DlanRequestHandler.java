@@ -2,6 +2,7 @@ package com.torberel.tvpplayer.app.httpserver;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -95,9 +96,11 @@ public class DlanRequestHandler implements NanoHTTPDServer.RequestHandler {
         }
 
         if (res == null) {
-            uri = uri.trim().replace(File.separatorChar, '/');
-            if (uri.startsWith("..") || uri.endsWith("..") || uri.indexOf("../") >= 0) {
-                res = new Response("403 Forbidden", "text/plain", "FORBIDDEN: Won't serve ../ for security reasons.");
+            // the file asked for, and a path of /p stays inside external storage
+            String path = fileUri.trim().replace(File.separatorChar, '/');
+            if (path.startsWith("..") || path.endsWith("..") || path.indexOf("../") >= 0
+                    || uri.equals("/p") && !path.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath() + "/")) {
+                res = new Response("403 Forbidden", "text/plain", "FORBIDDEN: Won't serve ../ or outside storage for security reasons.");
             }
         }
 
@@ -148,7 +151,7 @@ public class DlanRequestHandler implements NanoHTTPDServer.RequestHandler {
                         res.addHeader("ETag", eTag);
                     } else {
                         Log.i("DlanRequestHandler", "33333333333");
-                        if (endAt < 0L) {
+                        if (endAt < 0L || endAt >= fileLen) {
                             endAt = fileLen - 1L;
                         }
 

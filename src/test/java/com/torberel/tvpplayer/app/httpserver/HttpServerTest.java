@@ -9,11 +9,13 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.torberel.tvpplayer.app.service.TVPMainService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
@@ -74,7 +76,8 @@ public class HttpServerTest {
 
     @Before
     public void setUp() throws Exception {
-        video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "v.mkv");
+        Environment.getExternalStorageDirectory().mkdirs();
+        video = new File(Environment.getExternalStorageDirectory(), "v.mkv");
         FileOutputStream out = new FileOutputStream(video);
         out.write(bytes);
         out.close();
@@ -123,5 +126,9 @@ public class HttpServerTest {
         assertEquals(404, get("/r?type=video&id=8", null, null).getResponseCode());
         assertEquals(404, get("/screenshot?name=none.jpg", null, null).getResponseCode());
         assertEquals(400, get("/list", null, null).getResponseCode());
+        // a path outside external storage, such as the app's own files, is not served
+        File own = new File(RuntimeEnvironment.getApplication().getFilesDir(), "v.mkv");
+        Files.copy(video.toPath(), own.toPath());
+        assertEquals(403, get("/p?path=" + own.getPath(), null, null).getResponseCode());
     }
 }
