@@ -83,7 +83,7 @@ public class MyApplication extends Application {
 
     public static String getSOPath() {
         soPath = getInstance().getFilesDir() + "/lib/";
-        if (soPath.equals("")) {
+        if (!new File(soPath).exists()) {
             initPath();
         }
 
@@ -98,7 +98,7 @@ public class MyApplication extends Application {
             File file2 = new File(soPath);
             file2.mkdir();
             Log.d("pathinit", "LINUX_CMD_CHMOD---------");
-            CommandRunner.run(CommandRunner.LinuxCommand.LINUX_CMD_CHMOD, " -R 777 " + soPath);
+            CommandRunner.run(CommandRunner.LinuxCommand.LINUX_CMD_CHMOD, " -R 755 " + soPath);
 
         }
     }

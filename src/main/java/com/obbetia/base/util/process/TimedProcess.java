@@ -42,6 +42,8 @@ public class TimedProcess {
 			// exitCode is set only after both streams end and the process exits, so null here
 			// means timeout.
 			if (m_drainer.exitCode == null) {
+				// the command is stopped, which also ends the drainer
+				m_process.destroy();
 				throw new TimeoutException();
 			} else {
 				result = m_drainer.exitCode;

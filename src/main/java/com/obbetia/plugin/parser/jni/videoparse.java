@@ -15,7 +15,7 @@ public class videoparse {
             Log.i("plugin", "load default so");
             try{
                 System.loadLibrary("videoparse");
-            }catch (Exception e){
+            }catch (UnsatisfiedLinkError e){
                 Log.i("plugin", "load  so exception");
                 String path_str = MyApplication
                         .getInstance().getSODefaultPath();

@@ -237,7 +237,7 @@ public class HomePageActivity extends BaseActivity implements IHomeView, SkyDown
         if (!new File(soPath).exists()) {
             new File(soPath).mkdir();
             LogUtil.d(tag, "LINUX_CMD_CHMOD---------");
-            CommandRunner.run(CommandRunner.LinuxCommand.LINUX_CMD_CHMOD, " -R 777 " + soPath);
+            CommandRunner.run(CommandRunner.LinuxCommand.LINUX_CMD_CHMOD, " -R 755 " + soPath);
         }
     }
 
@@ -383,6 +383,7 @@ public class HomePageActivity extends BaseActivity implements IHomeView, SkyDown
                 LogUtil.i("MM",soFile.fileVersion+soFile.fileUrl);
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             downloadSOFile();
         }else if(TVPUrls.VERSION_UPDATE.equals(urls)){
@@ -507,6 +508,7 @@ public class HomePageActivity extends BaseActivity implements IHomeView, SkyDown
     private int size = 0;
     private String MD5 = "";
     private String newVersion = "";
+    private int downloadAgainTimes = 0;
 
     @Override
     public void onFinished(String filePath) {
@@ -536,7 +538,9 @@ public class HomePageActivity extends BaseActivity implements IHomeView, SkyDown
             } else {
                 LogUtil.d(tag, " need download again!!");
                 task.deleteDownload();
-                startDownload(newVersion, downloadUrl);
+                if (++downloadAgainTimes <= 3) {
+                    startDownload(newVersion, downloadUrl);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

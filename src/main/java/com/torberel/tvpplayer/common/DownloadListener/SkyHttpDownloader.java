@@ -26,8 +26,8 @@ public class SkyHttpDownloader extends SkyDownloader {
     int downloadID = 0;
     String currentDownloadURL = null;
     String realDownloadURL = null;
-    boolean downloadCanceled = false;
-    private boolean downloadPaused = false;
+    volatile boolean downloadCanceled = false;
+    private volatile boolean downloadPaused = false;
     private File localFile = null;
     private long rfPosit = 0;
     private int resumeFileLength = 0;
@@ -114,7 +114,7 @@ public class SkyHttpDownloader extends SkyDownloader {
                             reductionFileName();
                         }
                         if (downListener != null) {
-                            CommandRunner.run(CommandRunner.LinuxCommand.LINUX_CMD_CHMOD, " 777 " + locallocation);
+                            CommandRunner.run(CommandRunner.LinuxCommand.LINUX_CMD_CHMOD, " 755 " + locallocation);
                             downListener.onFinished(locallocation);
                         }
                         result = true;
@@ -157,6 +157,7 @@ public class SkyHttpDownloader extends SkyDownloader {
             }
         }
         rsf.close();
+        is.close();
         connection.disconnect();
         return finished;
     }
@@ -193,6 +194,7 @@ public class SkyHttpDownloader extends SkyDownloader {
             resumeDownload(currentDownloadURL);
         } catch (Exception e) {
             if (downListener != null) {
+                downListener.onFailed(e.toString());
             }
         }
     }
@@ -219,7 +221,8 @@ public class SkyHttpDownloader extends SkyDownloader {
                 if (initResumeConnection() && checkResumeResponseCode()) {// 重新初始化rang连接
                     int contentLength = connection.getContentLength();
 
-                    if (contentLength == resumeFileLength) {
+                    // a 200 answer is the whole file: held already when as long as the part
+                    if (connection.getResponseCode() == 200 && contentLength == resumeFileLength) {
                         if (downListener != null) {
                             downListener.onFinished(locallocation);
                         }
@@ -228,12 +231,17 @@ public class SkyHttpDownloader extends SkyDownloader {
                         System.out.println("ed = " + resumeFileLength
                                 + ", ing = " + contentLength + ", all = "
                                 + (resumeFileLength + contentLength));
+                        if (connection.getResponseCode() == 200) {
+                            // the server ignored the range: the whole file replaces the part held
+                            resumeFileLength = 0;
+                        }
                         if (hasSufficientSpace(contentLength)) {
                             if (downListener != null) {
                                 downListener.onStarted(locallocation);
                             }
                             RandomAccessFile rsf = new RandomAccessFile(
                                     localFile, "rw");
+                            rsf.setLength(resumeFileLength);
                             rsf.seek(rsf.length());// seek到上次未下完的文件尾
                             int totalFileSize = -1;// 整个所需文件的大小，如果通过rang补下，contentLength则是剩余文件大小
                             if (contentLength > 0) {
@@ -260,7 +268,7 @@ public class SkyHttpDownloader extends SkyDownloader {
                                 if (downListener != null) {
                                     CommandRunner.run(
                                             CommandRunner.LinuxCommand.LINUX_CMD_CHMOD,
-                                            " 777 " + locallocation);
+                                            " 755 " + locallocation);
                                     downListener.onFinished(locallocation);
                                 }
                             }
@@ -386,6 +394,7 @@ public class SkyHttpDownloader extends SkyDownloader {
         if (file.exists()) {
             FileInputStream fis = new FileInputStream(file);
             szie = fis.available();
+            fis.close();
         }
         return szie;
     }
@@ -600,7 +609,7 @@ public class SkyHttpDownloader extends SkyDownloader {
         } else {
             index = contentDisposition.indexOf("filename");
             if (index != -1) {
-                fileName = contentDisposition.substring(index + 9);
+                fileName = cutQuotes(contentDisposition.substring(index + 9));
                 if (fileName.contains("%")) {
                     fileName = decodeUTF8(fileName);// 解码
                 }

@@ -4,11 +4,15 @@ import static com.torberel.tvpplayer.StubCloud.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 
+import com.obbetia.base.util.process.TimedProcess;
+import com.sun.net.httpserver.HttpServer;
 import com.torberel.tvpplayer.MyApplication;
 import com.torberel.tvpplayer.Phone;
 import com.torberel.tvpplayer.R;
@@ -18,9 +22,13 @@ import com.torberel.tvpplayer.thirdparty.volley.TVPUrls;
 
 import java.io.File;
 import java.math.BigInteger;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import tv.danmaku.ijk.media.widget.VideoView;
 
-/** Jobs 11 and 12: the home screen updates the parser plugin and opens the campaign video. */
+/** Jobs 11 and 12: the home screen updates the parser plugin (its commands timed) and opens the campaign video. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageCloudTest {
 
@@ -51,17 +59,48 @@ public class HomePageCloudTest {
         File lib = new File(MyApplication.getSOPath(), "libvideoparse.so");
         assertArrayEquals(parser, Files.readAllBytes(lib.toPath()));
 
-        // the store's file changed after its answer: the wrong MD5 downloads again until it matches
-        cloud.put("store/libvideoparse-3.so", "not the parser");
+        // an answer that lacks its fields starts no download, and no thread dies of it
+        Throwable[] died = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> died[0] = e);
+        home.get().onTVPHttpResponse(TVPUrls.APP_STORE, "{\"data\":{}}", null);
+        StubCloud.settle();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertNull(died[0]);
+
+        // a file whose MD5 does not match the answer is downloaded again three times at most
+        AtomicInteger gets = new AtomicInteger();
+        HttpServer wrong = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        wrong.createContext("/", x -> {
+            gets.incrementAndGet();
+            x.sendResponseHeaders(200, 14);
+            x.getResponseBody().write("not the parser".getBytes());
+            x.close();
+        });
+        wrong.start();
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(parser)));
-        home.get().onTVPHttpResponse(TVPUrls.APP_STORE, "{\"data\":{\"soFileId\":1,\"fileVersion\":\"3\",\"MD5\":\""
-                + md5 + "\",\"fileUrl\":\"http://api.tvpplayer.example.com/files/libvideoparse-3.so\",\"fileSize\":"
-                + parser.length + ",\"remark\":\"\"}}", null);
-        waitFor(() -> new File(MyApplication.getSOPath(), "libvideoparsetemp.so").exists());
+        String answer = "{\"data\":{\"soFileId\":1,\"fileVersion\":\"3\",\"MD5\":\"" + md5 + "\",\"fileUrl\":\"%s\",\"fileSize\":"
+                + parser.length + ",\"remark\":\"\"}}";
+        home.get().onTVPHttpResponse(TVPUrls.APP_STORE, String.format(answer, "http://127.0.0.1:" + wrong.getAddress().getPort() + "/libvideoparse-3.so"), null);
+        waitFor(() -> gets.get() == 8);
+        StubCloud.settle();
+        wrong.stop(0);
+        assertEquals(8, gets.get());
+        assertEquals("2", MyApplication.getOldVertion());
+        // the store's right file is kept
         cloud.put("store/libvideoparse-3.so", parser);
+        home.get().onTVPHttpResponse(TVPUrls.APP_STORE, String.format(answer, "http://api.tvpplayer.example.com/files/libvideoparse-3.so"), null);
         waitFor(() -> "3".equals(MyApplication.getOldVertion()));
         assertArrayEquals(parser, Files.readAllBytes(lib.toPath()));
         home.destroy();
+    }
+
+    @Test
+    public void commandPastItsTimeoutIsStopped() throws Exception {
+        Process sleep = Runtime.getRuntime().exec("sleep 30");
+        TimedProcess timed = new TimedProcess(sleep);
+        timed.setTimeoutSeconds(1);
+        assertThrows(TimeoutException.class, timed::waitFor);
+        assertTrue(sleep.waitFor(5, TimeUnit.SECONDS));
     }
 
     @Test

@@ -3,14 +3,19 @@ package com.torberel.tvpplayer.common.DownloadListener;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
 import com.torberel.tvpplayer.StubCloud;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -76,5 +81,31 @@ public class SkyHttpDownloaderTest {
         assertEquals(resumed.getPath(), finished.remove(0));
         assertArrayEquals(bytes, Files.readAllBytes(resumed.toPath()));
         assertFalse(new File(dir, "libvideoparse-3.so_record.txt").exists());
+
+        // a server that ignores the range answers 200: the whole file replaces the part held;
+        // one that drops the connection at the range request is a failure
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer whole = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        whole.createContext("/", x -> {
+            if (x.getRequestURI().getPath().startsWith("/cut") && asked.incrementAndGet() > 2) {
+                throw new IOException("dropped");
+            }
+            x.sendResponseHeaders(200, bytes.length);
+            x.getResponseBody().write(bytes);
+            x.close();
+        });
+        whole.start();
+        String url = "http://127.0.0.1:" + whole.getAddress().getPort();
+        Files.write(served.toPath(), Arrays.copyOf(bytes, 1000));
+        SkyHttpDownloader d = downloader(null);
+        d.setDownloadUrl(url + "/libvideoparse-3.so");
+        d.resume();
+        assertEquals(served.getPath(), finished.remove(0));
+        assertArrayEquals(bytes, Files.readAllBytes(served.toPath()));
+        Files.write(served.toPath(), Arrays.copyOf(bytes, 1000));
+        d.setDownloadUrl(url + "/cut/libvideoparse-3.so");
+        d.resume();
+        whole.stop(0);
+        assertTrue(finished.remove(0).contains("Exception"));
     }
 }

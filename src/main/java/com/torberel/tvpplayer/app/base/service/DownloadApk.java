@@ -53,7 +53,7 @@ public class DownloadApk extends Service {
     private boolean isDownLoading = false;
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if(!isDownLoading) {
+        if(!isDownLoading && intent != null) {
             isDownLoading = true;
             final File saveDir = UtilClass.getDownloadDir(this);
             if(null != saveDir) {
@@ -78,6 +78,7 @@ public class DownloadApk extends Service {
 				new Thread(runnable).start();
             } else {
                 Toast.makeText(this, "没有找到存储卡", Toast.LENGTH_SHORT).show();
+                stopSelf();
             }
         }
 		return super.onStartCommand(intent, flags, startId);
@@ -145,7 +146,7 @@ public class DownloadApk extends Service {
                 fos = new FileOutputStream(file);
                 URL u = new URL(url);
                 connection = (HttpURLConnection) u.openConnection();
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.setReadTimeout(20000);
                 connection.setConnectTimeout(20000);
                 connection.getResponseCode();

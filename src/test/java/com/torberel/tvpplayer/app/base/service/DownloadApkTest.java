@@ -73,6 +73,8 @@ public class DownloadApkTest {
         held.delete();
         Robolectric.buildService(DownloadApk.class, update[0]).create().startCommand(0, 2);
         waitFor(() -> app.getText(R.string.download_failed).equals(ticker()));
+        // restarted by the system without its intent: nothing to download
+        Robolectric.buildService(DownloadApk.class).create().get().onStartCommand(null, 0, 3);
 
         // a version that is not newer than the app's starts nothing
         cloud.put("store/app-1.apk", apk);
