@@ -245,6 +245,9 @@ public class UtilClass {
 		case 3:
 			sK="G";
 			break;
+		case 4:
+			sK="T";
+			break;
 		}
 		
 		return sVal+sK;
@@ -269,7 +272,7 @@ public class UtilClass {
 		String hh = h < 10 ? "0"+h : ""+h;
 		String mm = m < 10 ? "0"+m : ""+m;
 		String ss = s < 10 ? "0"+s : ""+s;
-		String msms = ms < 100 ? "0"+ms : ""+ms;
+		String msms = ms < 10 ? "00"+ms : ms < 100 ? "0"+ms : ""+ms;
 		return (showHours ? (dd+":") : "") + (!showHours && hh.equals("00") ? "" : hh+":") + mm+ ":"+ ss+(showMillis ? ("."+msms) : "");
 	
 	}
@@ -338,7 +341,7 @@ public class UtilClass {
         tmSerial = "" + tm.getSimSerialNumber();  
         androidId = "" + Settings.Secure.getString(context.getContentResolver(),   
                    Settings.Secure.ANDROID_ID);  
-        UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());  
+        UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));  
         String uniqueId = deviceUuid.toString();  
         return uniqueId;
 	}

@@ -16,7 +16,7 @@ public class AlifeBroadcast extends BroadcastReceiver {
 
             startDEService(context);
 
-        } else if (Intent.ACTION_INSTALL_PACKAGE.equals(action)) {
+        } else if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
 
             startDEService(context);
 
