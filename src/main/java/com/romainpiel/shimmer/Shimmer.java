@@ -109,6 +109,14 @@ public class Shimmer
 		}
 	}
 
+	public void cancel()
+	{
+		if (animator != null)
+		{
+			animator.cancel();
+		}
+	}
+
 	public boolean isAnimating()
 	{
 		return animator != null && animator.isRunning();

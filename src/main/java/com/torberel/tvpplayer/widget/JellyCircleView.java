@@ -31,7 +31,7 @@ public class JellyCircleView extends View implements Runnable{
     private float rotate = 0;
     float[] time = new float[COUNT_OF_NUM];
     Point[] points = new Point[COUNT_OF_NUM];
-    boolean isRunning = true;
+    volatile boolean isRunning = true;
     Thread mThread;
     public JellyCircleView(Context context) {
         this(context, null);
@@ -119,7 +119,7 @@ public class JellyCircleView extends View implements Runnable{
 
     public void destory(){
         isRunning = false;
-        mHandler = null;
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -32,6 +32,8 @@ public class JellyView extends SurfaceView implements SurfaceHolder.Callback ,Ru
     private float rotate = 0;
     float[] time = new float[COUNT_OF_NUM];
     Point[] points = new Point[COUNT_OF_NUM];
+    // The render thread draws while it is this one; surfaceDestroyed clears it.
+    private volatile Thread mThread;
     public JellyView(Context context) {
         this(context,null);
     }
@@ -69,7 +71,8 @@ public class JellyView extends SurfaceView implements SurfaceHolder.Callback ,Ru
     public void surfaceCreated(SurfaceHolder holder) {
         LogUtil.i("surfaceCreated");
         // A new render thread starts every time the surface is created.
-        new Thread(this).start();
+        mThread = new Thread(this);
+        mThread.start();
     }
 
     @Override
@@ -83,6 +86,7 @@ public class JellyView extends SurfaceView implements SurfaceHolder.Callback ,Ru
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         LogUtil.i("surfaceDestroyed");
+        mThread = null;
     }
 
     public void doDraw(Canvas canvas) {
@@ -139,7 +143,7 @@ public class JellyView extends SurfaceView implements SurfaceHolder.Callback ,Ru
 
     @Override
     public void run() {
-        while (true){
+        while (mThread == Thread.currentThread()){
             try {
                 Canvas canvas = sh.lockCanvas();
 

@@ -161,6 +161,7 @@ public class TVPPlayerActivity extends BaseActivity implements View.OnClickListe
         LogUtil.i("Player ondestory");
         jellyLoading.destory();
         playerPresenter.destory();
+        mHandler.removeMessages(MSG_UPDATE_TIME);
     }
 
     @Override
@@ -266,7 +267,8 @@ public class TVPPlayerActivity extends BaseActivity implements View.OnClickListe
 
 
                 // A self-rescheduling loop that ticks once every 1000 ms. It stops only when
-                // MSG_UPDATE_TIME is removed (COMPLETE, ERROR) or when the null checks fail.
+                // MSG_UPDATE_TIME is removed (COMPLETE, ERROR, onDestroy) or when the null checks
+                // fail.
                 case MSG_UPDATE_TIME:
                     // 时间的更新
                     if (mHandler != null && playerBar != null) {
@@ -319,14 +321,17 @@ public class TVPPlayerActivity extends BaseActivity implements View.OnClickListe
     public void onEventMainThread(DEChangSettingEvent event) {
         String config = event.config;
         Object value = event.value;
-        // The volume arrives as a String and is parsed into an Integer before being applied.
+        // The volume arrives as a String and is parsed into an Integer before being applied; a
+        // non-numeric one is not applied.
         if ("SKY_CFG_TV_VOLUME".equals(config)) {
             try {
                 value = Integer.parseInt((String) value);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            TVPDevice.getInstance(mContext).setVolume((Integer) value);
+            if (value instanceof Integer) {
+                TVPDevice.getInstance(mContext).setVolume((Integer) value);
+            }
         } else if ("SKY_CFG_TV_AUDIO_MUTE".equals(config)) {
             // OFF_MODE means mute is off, so sound is turned on.
             if (value.equals("SKY_CFG_TV_OFF_MODE")) {

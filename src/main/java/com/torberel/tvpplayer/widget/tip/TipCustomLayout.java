@@ -104,6 +104,7 @@ public class TipCustomLayout extends RelativeLayout implements ITipAnimatable {
     private void showAnimator() {
         if (showAnimatorSet.isRunning())
             showAnimatorSet.cancel();
+        showAnimatorSet = new AnimatorSet();
         // Cancelling fires the cancel callback of any scale still running, and that callback
         // removes this view from the window.
         mBlackBg.reset();
@@ -123,6 +124,7 @@ public class TipCustomLayout extends RelativeLayout implements ITipAnimatable {
         // callback.
         if (dismissAnimatorSet.isRunning())
             dismissAnimatorSet.end();
+        dismissAnimatorSet = new AnimatorSet();
         ObjectAnimator dismissScale = getDismissScale();
         ObjectAnimator dismisssContentAlpha = getDismissContentAlphaAnimator();
         // Text and progress fade over 0–400 ms and the panel collapses over 0–800 ms. The

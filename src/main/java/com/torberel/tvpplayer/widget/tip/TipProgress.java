@@ -79,6 +79,7 @@ public class TipProgress extends View {
 
     private void initBitmaps() {
         for (int i : sBitmapIds) {
+            if (sBitmaps.size() == sBitmapIds.length) break;
             BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(i);
             sBitmaps.add(drawable.getBitmap());
         }

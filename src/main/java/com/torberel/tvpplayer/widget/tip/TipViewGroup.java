@@ -125,7 +125,7 @@ public class TipViewGroup extends RelativeLayout {
         int topOffset = mTipBg.getHeight() - bl + offset;
         // The bottom is pinned to the text's bottom, so the background's laid-out height is that
         // span rather than its measured height.
-        mTipBg.layout(l, topOffset, r, mTipTv.getBottom());
+        mTipBg.layout(0, topOffset, r - l, mTipTv.getBottom());
     }
 
     @Override
@@ -305,6 +305,7 @@ public class TipViewGroup extends RelativeLayout {
         animator.setInterpolator(new DecelerateInterpolator());
         animator.addListener(
                 new Animator.AnimatorListener() {
+                    private boolean cancelled;
 
                     @Override
                     public void onAnimationStart(Animator animation) {}
@@ -313,13 +314,15 @@ public class TipViewGroup extends RelativeLayout {
                     // was set.
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        if (mHandler != null) {
+                        if (mHandler != null && !cancelled) {
                             mHandler.sendEmptyMessage(4);
                         }
                     }
 
                     @Override
-                    public void onAnimationCancel(Animator animation) {}
+                    public void onAnimationCancel(Animator animation) {
+                        cancelled = true;
+                    }
 
                     @Override
                     public void onAnimationRepeat(Animator animation) {}

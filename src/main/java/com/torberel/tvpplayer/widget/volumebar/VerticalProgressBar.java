@@ -35,7 +35,7 @@ public class VerticalProgressBar extends View {
 
     public void setProgress(int progress) {
         this.progress = progress <= 100 ? progress : 100;
-        this.progress = progress < 0 ? 0 : progress;
+        this.progress = this.progress < 0 ? 0 : this.progress;
         invalidate();
     }
 

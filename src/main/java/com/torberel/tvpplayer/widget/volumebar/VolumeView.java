@@ -2,6 +2,7 @@ package com.torberel.tvpplayer.widget.volumebar;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -43,7 +44,7 @@ public class VolumeView extends RelativeLayout {
         height = (int) getResources().getDimension(R.dimen.PX740_IN1080P);
         setBackgroundColor(0xd9000000);
         tvVolume = new TextView(mContext);
-        tvVolume.setTextSize(getResources().getDimension(R.dimen.PX30_IN1080P));
+        tvVolume.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.PX30_IN1080P));
         // The id lets the progress bar's BELOW rule refer to this text.
         tvVolume.setId(R.id.tvVolume);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -68,9 +69,9 @@ public class VolumeView extends RelativeLayout {
 
     public void setVolume(int persent) {
         this.persent = persent <= 100 ? persent : 100;
-        this.persent = persent < 0 ? 0 : persent;
-        tvVolume.setText("" + persent);
-        progressBar.setProgress(persent);
+        this.persent = this.persent < 0 ? 0 : this.persent;
+        tvVolume.setText("" + this.persent);
+        progressBar.setProgress(this.persent);
     }
 
     @Override

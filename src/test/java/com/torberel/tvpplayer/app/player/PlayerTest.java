@@ -18,6 +18,7 @@ import com.torberel.tvpplayer.app.home.HomePageActivity;
 import com.torberel.tvpplayer.app.service.TVPMainService;
 import com.torberel.tvpplayer.common.device.TVPDevice;
 import com.torberel.tvpplayer.host.AppHost;
+import com.torberel.tvpplayer.thirdparty.eventbus.events.DEChangSettingEvent;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -141,6 +142,9 @@ public class PlayerTest {
 
         phone.command("SKY_COMMAND_SET_VOLUME", "{\"volumeValue\":40}");
         phone.until(() -> device.getVolume() == 40);
+        // a volume that is no number leaves the volume as it is
+        player.onEventMainThread(new DEChangSettingEvent("{\"config\":\"SKY_CFG_TV_VOLUME\",\"value\":\"loud\"}"));
+        assertEquals(40, device.getVolume());
         phone.command("changeSetting", "{\"config\":\"SKY_CFG_TV_VOLUME\",\"value\":\"60\"}");
         phone.until(() -> device.getVolume() == 60);
         phone.command("changeSetting", "{\"config\":\"SKY_CFG_TV_AUDIO_MUTE\",\"value\":\"SKY_CFG_TV_ON_MODE\"}");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimatorSet;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.torberel.tvpplayer.R;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,7 +73,7 @@ public class TipTest {
     }
 
     @Test
-    public void tipShowsUpdatesAndDismisses() {
+    public void tipShowsUpdatesAndDismisses() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         TVTip.make(app).setContentString("音量").setProgress(5).execute();
@@ -102,6 +104,22 @@ public class TipTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
         assertEquals(0, windows.getViews().size());
         assertNull(tip.getParent());
+
+        // shown and dismissed again, it runs only the new animations
+        TVTip.make(app).setContentString("音量").setProgress(5).execute();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(tip, windows.getViews().get(0));
+        assertEquals(5, ((AnimatorSet) field(TipCustomLayout.class, tip, "showAnimatorSet")).getChildAnimations().size());
+        TVTip.make(app).setOption(TVTipOption.DISMISS).execute();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, windows.getViews().size());
+        assertEquals(4, ((AnimatorSet) field(TipCustomLayout.class, tip, "dismissAnimatorSet")).getChildAnimations().size());
+    }
+
+    static Object field(Class<?> type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     @Test
@@ -115,6 +133,13 @@ public class TipTest {
         }
         progress.setPercent(-1);
         assertEquals("", drawn(progress));
+    }
+
+    @Test
+    public void progressViewsShareOneSetOfGlyphs() throws Exception {
+        new TipProgress(RuntimeEnvironment.getApplication());
+        new TipProgress(RuntimeEnvironment.getApplication());
+        assertEquals(GLYPHS.length, ((List<?>) field(TipProgress.class, null, "sBitmaps")).size());
     }
 
     @Test
@@ -151,5 +176,22 @@ public class TipTest {
         assertEquals(View.INVISIBLE, text.getVisibility());
         assertEquals(-400f, strip.getX(), 0f);
         assertEquals(Arrays.asList(4), told);
+    }
+
+    @Test
+    public void tipStripBackgroundIsLaidOutInsideTheStripAtAnOffset() {
+        Context app = RuntimeEnvironment.getApplication();
+        TipViewGroup strip = new TipViewGroup(app);
+        TextView text = new TextView(app);
+        TextView bg = new TextView(app);
+        strip.addView(bg);
+        strip.addView(text);
+        strip.setTipTv(text);
+        strip.setTipBg(bg);
+        strip.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        strip.layout(50, 0, 450, 60);
+        assertEquals(0, bg.getLeft());
+        assertEquals(400, bg.getRight());
     }
 }

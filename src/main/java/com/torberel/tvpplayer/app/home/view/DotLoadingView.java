@@ -19,7 +19,7 @@ public class DotLoadingView extends View implements Animatable {
     private float[] mDotRiusArray;  //小球半径集合
 
     private Paint mDotPaint;  //画笔
-    private boolean isRunning = false;  //是否启动
+    private volatile boolean isRunning = false;  //是否启动
     private int mDuration;   //动画时长
     private int mDotAnimationDelay; //小球动画的延时时长
 

@@ -102,6 +102,19 @@ public class PlayerBar extends RelativeLayout implements IPlayerBar {
 
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        shimmer.start(tvBarWords);
+    }
+
+    // The endless shimmer stops while the bar is out of a window, and starts again when it is back.
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        shimmer.cancel();
+    }
+
+    @Override
     public void setTime(int time, int totalTime) {
         String curTime = UtilClass.millisTimeToDotFormat(time, false, false);
         String strTotalTime = UtilClass.millisTimeToDotFormat(totalTime, false, false);
@@ -249,7 +262,7 @@ public class PlayerBar extends RelativeLayout implements IPlayerBar {
             case PAUSE:
                 // The title is hidden at once rather than faded, so it is gone before the words
                 // bar rises.
-                vTitleBar.setVisibility(INVISIBLE);
+                hideTitle();
                 hideProgressBar(new AnimListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
@@ -310,6 +323,8 @@ public class PlayerBar extends RelativeLayout implements IPlayerBar {
     }
 
     private void hideTitle() {
+        // A fade still running would make the title visible again when it ends.
+        vTitleBar.clearAnimation();
         vTitleBar.setVisibility(INVISIBLE);
     }
 

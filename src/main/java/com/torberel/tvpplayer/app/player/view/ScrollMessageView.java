@@ -81,7 +81,7 @@ public class ScrollMessageView extends ViewGroup {
         // The upward distance combines tvDown's text size with a 25 px gap, passed through the
         // DisplayUtil dip conversions.
         moveAnim = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0f, TranslateAnimation.RELATIVE_TO_SELF, 0f,
-                TranslateAnimation.ABSOLUTE, 0f, TranslateAnimation.ABSOLUTE, -DisplayUtil.dip2px(mContext, tvDown.getTextSize() + DisplayUtil.px2dip(mContext, 25)));
+                TranslateAnimation.ABSOLUTE, 0f, TranslateAnimation.ABSOLUTE, -DisplayUtil.dip2px(mContext, DisplayUtil.px2dip(mContext, tvDown.getTextSize()) + DisplayUtil.px2dip(mContext, 25)));
         // Shrinks to 0.6 around the line's own centre, so it stays horizontally centred.
         ScaleAnimation scaleAnim = new ScaleAnimation(1, 0.6f, 1, 0.6f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
         // true shares one interpolator between the children. setDuration on the set also applies

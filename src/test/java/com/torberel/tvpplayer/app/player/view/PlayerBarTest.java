@@ -1,13 +1,18 @@
 package com.torberel.tvpplayer.app.player.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.torberel.tvpplayer.app.player.view.IPlayerBar.BarStatus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,5 +44,21 @@ public class PlayerBarTest {
         assertEquals(BarStatus.SEEKING, bar.mBarStatus);
         bar.finishBufferLoading();
         assertEquals(BarStatus.PLAY, bar.mBarStatus);
+    }
+
+    @Test
+    public void wordsShimmerOnlyWhileTheBarIsInAWindow() {
+        // laid out by hand: the test's frames end even an endless animator
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayerBar bar = new PlayerBar(activity);
+        activity.setContentView(bar);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 1280, 720);
+        assertTrue(bar.shimmer.isAnimating());
+        ((ViewGroup) bar.getParent()).removeView(bar);
+        assertFalse(bar.shimmer.isAnimating());
+        activity.setContentView(bar);
+        assertTrue(bar.shimmer.isAnimating());
     }
 }
