@@ -42,6 +42,8 @@ public class PushDemoTest {
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Morgan")) {
                 said.add(item.msg);
             }
+            // the main thread's "onStart" may come between the push thread's two lines
+            said.remove("onStart");
             int user = said.indexOf("userid===============0");
             if (user >= 0 && user + 1 < said.size()) {
                 // the MAC of the interface with the local IPv4 address; "" with loopback only
