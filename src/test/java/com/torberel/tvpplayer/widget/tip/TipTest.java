@@ -176,20 +176,8 @@ public class TipTest {
         assertEquals(View.INVISIBLE, text.getVisibility());
         assertEquals(-400f, strip.getX(), 0f);
         assertEquals(Arrays.asList(4), told);
-    }
 
-    @Test
-    public void tipStripBackgroundIsLaidOutInsideTheStripAtAnOffset() {
-        Context app = RuntimeEnvironment.getApplication();
-        TipViewGroup strip = new TipViewGroup(app);
-        TextView text = new TextView(app);
-        TextView bg = new TextView(app);
-        strip.addView(bg);
-        strip.addView(text);
-        strip.setTipTv(text);
-        strip.setTipBg(bg);
-        strip.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        // placed at an offset in its parent, the background still spans the strip itself
         strip.layout(50, 0, 450, 60);
         assertEquals(0, bg.getLeft());
         assertEquals(400, bg.getRight());
