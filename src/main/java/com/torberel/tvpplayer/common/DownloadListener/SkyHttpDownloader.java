@@ -221,7 +221,7 @@ public class SkyHttpDownloader extends SkyDownloader {
                 if (initResumeConnection() && checkResumeResponseCode()) {// 重新初始化rang连接
                     int contentLength = connection.getContentLength();
 
-                    // a 200 answer is the whole file: held already when as long as the part
+                    // a 200 answer is the whole file, held already when the part is as long
                     if (connection.getResponseCode() == 200 && contentLength == resumeFileLength) {
                         if (downListener != null) {
                             downListener.onFinished(locallocation);
