@@ -41,7 +41,7 @@ import exception.BmobException;
 import model.QueryResult;
 import request.ApiRequest;
 
-/** Job 13: the Bmob SDK's queries through the stand-in cloud, and the rules of its protocol. */
+/** The Bmob SDK's queries through the stand-in cloud, and the rules of its protocol. */
 @RunWith(RobolectricTestRunner.class)
 public class BmobRequestManagerTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 15: the push demo screen opens with its layout and menu and starts the push service. */
+/** The push demo screen opens with its layout and menu and starts the push service. */
 @RunWith(RobolectricTestRunner.class)
 public class PushDemoTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 1: the application starts, the home screen opens and the main service serves files. */
+/** The application starts, the home screen opens and the main service serves files. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -1,7 +1,7 @@
 package com.velraria.discovery.core;
 
 import com.velraria.discovery.ReceiveListener;
-import com.velraria.discovery.model.Message2;
+import com.velraria.discovery.model.Message;
 import com.velraria.discovery.model.Target;
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -64,7 +64,7 @@ class ServiceCore implements Runnable
 				e.printStackTrace();
 			}
 
-			Message2 msg = new Message2(packet.getData(), packet.getLength());
+			Message msg = new Message(packet.getData(), packet.getLength());
 			if (!msg.isValid())
 				continue;
 
@@ -91,7 +91,7 @@ class ServiceCore implements Runnable
 		}
 	}
 
-	private void handleSearch(Target address, Message2 msg)
+	private void handleSearch(Target address, Message msg)
 	{
 		// answer a search with this device's description
 		if ("FINDSP".equals(msg.getCmd()))
@@ -115,7 +115,7 @@ class ServiceCore implements Runnable
 		}
 	}
 
-	private void handleAlive(Target address, Message2 msg)
+	private void handleAlive(Target address, Message msg)
 	{
 		// if alive, then keep the session
 		if ("aliveCheck".equals(msg.getCmd()))
@@ -127,7 +127,7 @@ class ServiceCore implements Runnable
 		}
 	}
 
-	private void handleConnect(Target address, Message2 msg)
+	private void handleConnect(Target address, Message msg)
 	{
 		// if connect, then add to device list
 		if ("CONNECTSP".equals(msg.getCmd()))
@@ -141,7 +141,7 @@ class ServiceCore implements Runnable
 		}
 	}
 
-	private void handleCommand(Target address, Message2 msg)
+	private void handleCommand(Target address, Message msg)
 	{
 		if ("command".equals(msg.getType()))
 		{

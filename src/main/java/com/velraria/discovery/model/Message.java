@@ -9,11 +9,11 @@ import java.nio.charset.Charset;
  * One datagram from a phone: the UTF-8 JSON {"type","cmd","param"}. An object param is kept as
  * its JSON text.
  */
-public class Message2
+public class Message
 {
 	private JSONObject json;
 
-	public Message2(byte[] data, int length)
+	public Message(byte[] data, int length)
 	{
 		try
 		{

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** Job 16: JellyView draws its blob, sized by its surface, from one thread while it has it. */
+/** JellyView draws its blob, sized by its surface, from one thread while it has it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JellyViewTest {

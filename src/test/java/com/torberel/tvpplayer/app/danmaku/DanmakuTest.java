@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 14 and 16: the phone-site screen sends its address to the player; DanmakuHelper. */
+/** The phone-site screen sends its address to the player; DanmakuHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class DanmakuTest {
 

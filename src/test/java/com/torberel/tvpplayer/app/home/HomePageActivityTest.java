@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Job 2: the home screen's network info, phone toast, camera photo and twice-back. */
+/** The home screen's network info, phone toast, camera photo and twice-back. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageActivityTest {
     private static final String PHONE_TIP = "电视派TV版需要安装到电视上使用哦！";

@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import tv.danmaku.ijk.media.widget.VideoView;
 
-/** Jobs 11 and 12: the home screen updates the parser plugin (its commands timed) and opens the campaign video. */
+/** The home screen updates the parser plugin (its commands timed) and opens the campaign video. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageCloudTest {
 

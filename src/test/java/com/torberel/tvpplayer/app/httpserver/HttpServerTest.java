@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 8: the media HTTP server of the main service. */
+/** The media HTTP server of the main service. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpServerTest {
     static File video;

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import tv.danmaku.ijk.media.widget.VideoView;
 
-/** The rules job 5 and 6 rest on: the presenter's statuses and the play data it reports. */
+/** The presenter's statuses and the play data it reports, which pushed play and commands rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerPresenterTest {
     Phone phone;

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tv.danmaku.ijk.media.widget.VideoView;
 
-/** Jobs 4 to 7: remote keys, push play, player commands and screenshots, as a phone sends them. */
+/** Remote keys, push play, player commands and screenshots, as a phone sends them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.KeyInjection.class)
 public class PlayerTest {
@@ -175,7 +175,7 @@ public class PlayerTest {
         assertFalse(phone.host.top().isFinishing());
     }
 
-    /** Job 7 with the start's graphics: the shot shows the home screen, its QR square in place. */
+    /** With the start's graphics, the shot shows the home screen, its QR square in place. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void screenshotShowsTheTopScreenAndIsServedAtTheAddressThePhoneIsTold() throws Exception {

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Looper;
 
 import com.torberel.tvpplayer.Phone;
-import com.velraria.discovery.model.Message2;
+import com.velraria.discovery.model.Message;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3 and job 9: discovery and session over UDP; the boot receiver. */
+/** Discovery and session over UDP; the boot receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTest {
     Phone phone;
@@ -57,10 +57,10 @@ public class DiscoveryTest {
     public void messagesThatAreNotJsonObjectsOrLackTypeOrCmdAreInvalid() throws Exception {
         for (String bad : new String[]{"", "not json", "[1,2]", "{\"cmd\":\"FINDSP\"}", "{\"type\":\"search\"}"}) {
             byte[] data = (bad + "\0\0\0").getBytes("UTF-8");
-            assertFalse(bad, new Message2(data, bad.length()).isValid());
+            assertFalse(bad, new Message(data, bad.length()).isValid());
         }
         byte[] data = "{\"type\":\"command\",\"cmd\":\"X\",\"param\":{\"a\":1}}".getBytes("UTF-8");
-        Message2 msg = new Message2(data, data.length);
+        Message msg = new Message(data, data.length);
         assertTrue(msg.isValid());
         assertEquals("{\"a\":1}", msg.getParam());
     }

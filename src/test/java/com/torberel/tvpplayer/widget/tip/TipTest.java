@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Job 16: the TVTip overlay, its progress digits, and the tip strip TipViewGroup. */
+/** The TVTip overlay, its progress digits, and the tip strip TipViewGroup. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TipTest {

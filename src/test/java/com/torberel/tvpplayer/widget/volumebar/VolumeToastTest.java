@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 16: the volume toast shows the percentage and hides itself 2 s later. */
+/** The volume toast shows the percentage and hides itself 2 s later. */
 @RunWith(RobolectricTestRunner.class)
 public class VolumeToastTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 10: the app store's newer version is downloaded with notices and handed to the installer. */
+/** The app store's newer version is downloaded with notices and handed to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadApkTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import tv.danmaku.ijk.media.widget.VideoView;
 
-/** Job 16: the controller bound to a video toggles play and pause, seeks and shows the times. */
+/** The controller bound to a video toggles play and pause, seeks and shows the times. */
 @RunWith(RobolectricTestRunner.class)
 public class TVPControllerViewTest {
 
