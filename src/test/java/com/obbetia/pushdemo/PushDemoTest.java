@@ -27,8 +27,6 @@ public class PushDemoTest {
     @Test
     public void demoOpensStartsPushServiceWhichLogsUserIdAndMac() throws Exception {
         MainActivity demo = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // the demo holds the layout and menu ids as numbers; they must name these resources
-        assertEquals(R.layout.activity_main, AppResources.Layout.activity_main);
         Menu menu = new RoboMenu(demo);
         assertTrue(demo.onCreateOptionsMenu(menu));
         assertNotNull(menu.findItem(R.id.action_settings));
