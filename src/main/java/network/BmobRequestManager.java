@@ -41,6 +41,7 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
@@ -217,7 +218,7 @@ public class BmobRequestManager {
                         Map<String, Object> parameters = new HashMap<String, Object>();
                         parameters.put("params", jsonObject);
                         ApiRequest r = new ApiRequest(
-                                context, 1, "init",
+                                context, Request.Method.POST, "init",
                                 "http://open.bmob.cn/8/init", parameters);
                         JsonCallback c3 = new JsonCallback() {
                             @Override
@@ -259,7 +260,7 @@ public class BmobRequestManager {
                 Map<String, Object> parameters = new HashMap<String, Object>();
                 parameters.put("params", params);
                 ApiRequest initRequest = new ApiRequest(
-                        context, 1, "init",
+                        context, Request.Method.POST, "init",
                         "http://open.bmob.cn/8/secret", parameters);
                 doRequest(initRequest, c2);
             } else {

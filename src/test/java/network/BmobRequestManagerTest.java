@@ -10,6 +10,7 @@ import android.app.Application;
 import android.util.Base64;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.torberel.tvpplayer.StubCloud;
@@ -75,7 +76,7 @@ public class BmobRequestManagerTest {
         JSONObject params = new JSONObject().put("c", "ActivityInfo").put("data", new JSONObject().put("where", new JSONObject(where)));
         Map<String, Object> data = new HashMap<>();
         data.put("params", params);
-        return new ApiRequest(app, 1, "api", "/8/find", data);
+        return new ApiRequest(app, Request.Method.POST, "api", "/8/find", data);
     }
 
     @Test
@@ -156,7 +157,7 @@ public class BmobRequestManagerTest {
         // the answer of /8/secret is under the first 16 characters of a Response-Id longer than 16
         Map<String, Object> data = new HashMap<>();
         data.put("params", new JSONObject());
-        JsonRequest secret = new JsonRequest(new ApiRequest(app, 1, "init", "http://open.bmob.cn/8/secret", data), null, null);
+        JsonRequest secret = new JsonRequest(new ApiRequest(app, Request.Method.POST, "init", "http://open.bmob.cn/8/secret", data), null, null);
         byte[] answer = Base64.encode(new AesCipher("0123456789abcdef").encrypt("{\"status\":{\"code\":200}}".getBytes("UTF-8")), Base64.NO_WRAP);
         for (String id : new String[] {"0123456789abcdefX", "0123456789abcdef", null}) {
             Map<String, String> headers = new HashMap<>();

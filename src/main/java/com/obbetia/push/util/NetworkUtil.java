@@ -86,7 +86,7 @@ public class NetworkUtil {
 				}
 			}
 		} catch (SocketException ex) {
-			Log.e("Morgan", ex.toString());
+			Log.e(logTag, ex.toString());
 		}
 		return null;
 	}

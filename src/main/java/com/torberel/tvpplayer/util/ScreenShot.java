@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torberel.tvpplayer.app.httpserver.SkyHttpServer;
+import com.torberel.tvpplayer.app.service.CmdDef;
 import com.torberel.tvpplayer.app.service.TVPDECenter;
 import com.torberel.tvpplayer.common.device.TVPDevice;
 
@@ -144,6 +145,6 @@ public class ScreenShot {
 		JSONObject params = new JSONObject();
 		params.put("path", "http://" + TVPDevice.getInstance(context).getIp() + ":"
 				+ SkyHttpServer.getInstance(context).getPort() + "/screenshot?name=" + name);
-		TVPDECenter.getInstance().notifyCmd("SKY_COMMAND_SCREENSHOT", params.toString());
+		TVPDECenter.getInstance().notifyCmd(CmdDef.SKY_COMMAND_SCREENSHOT, params.toString());
 	}
 }

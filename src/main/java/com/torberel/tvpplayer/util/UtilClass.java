@@ -10,6 +10,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.torberel.tvpplayer.common.TVPStrings;
+
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -46,8 +48,7 @@ public class UtilClass {
 	public static boolean isHightSDKVersion() {
 	    boolean ret = false;
 		int version = getAndroidSDKVersion();
-		final int HONEYCOMB = 11;
-		if (version >= HONEYCOMB) {
+		if (version >= Build.VERSION_CODES.HONEYCOMB) {
 	        ret = true;
 	    }
 	    return ret;
@@ -354,8 +355,8 @@ public class UtilClass {
 		if(ssid == null){
 			return false;
 		}
-		SharedPreferences config = context.getSharedPreferences("SP", Context.MODE_PRIVATE);
-		String confings = config.getString("key_wifi_remove","");
+		SharedPreferences config = context.getSharedPreferences(TVPStrings.SHARED_PREFERENCE, Context.MODE_PRIVATE);
+		String confings = config.getString(TVPStrings.KEY_WIFI_REMOVE,"");
 		if(TextUtils.isEmpty(confings)){
 			return false;
 		}else{

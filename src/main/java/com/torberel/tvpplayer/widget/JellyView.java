@@ -149,7 +149,7 @@ public class JellyView extends SurfaceView implements SurfaceHolder.Callback ,Ru
 
                 // Clears the previous frame to transparent; without this, frames would pile up on
                 // the surface.
-                canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
                 doDraw(canvas);
 

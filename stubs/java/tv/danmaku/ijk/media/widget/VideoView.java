@@ -22,7 +22,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 /**
  * A plain stand-in for ijkplayer's VideoView, not the real decoder or screen. It reads the local
  * path or http(s) URL on a worker thread, reporting buffering start, percentages and end, then
- * prepared (or error 1 when the source cannot be read). The duration is one millisecond per byte
+ * prepared (or MEDIA_ERROR_UNKNOWN when the source cannot be read). The duration is one millisecond per byte
  * read; the position runs with SystemClock.uptimeMillis while playing. Listeners are called on
  * the main thread.
  */
@@ -139,7 +139,7 @@ public class VideoView extends View {
                 state = STATE_ERROR;
                 playWhenPrepared = false;
                 if (onErrorListener != null) {
-                    onErrorListener.onError(player, 1, 0);
+                    onErrorListener.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
                 }
             });
         }

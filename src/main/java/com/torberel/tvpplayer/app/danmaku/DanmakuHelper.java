@@ -1,6 +1,7 @@
 package com.torberel.tvpplayer.app.danmaku;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 
 import com.torberel.tvpplayer.util.LogUtil;
@@ -74,9 +75,9 @@ public class DanmakuHelper {
             danmaku.a = mDanmakuView.getCurrentTime() + 1200;
             danmaku.i = 25f * (mParser.b().e() - 0.6f);
 
-            danmaku.d = -65536;
-            danmaku.g = -1;
-            danmaku.j = -16711936;
+            danmaku.d = Color.RED;
+            danmaku.g = Color.WHITE;
+            danmaku.j = Color.GREEN;
 
             mDanmakuView.a(danmaku);
         }

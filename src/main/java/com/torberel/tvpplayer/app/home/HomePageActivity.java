@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -33,6 +34,7 @@ import com.torberel.tvpplayer.app.home.presenter.IHomePresenter;
 import com.torberel.tvpplayer.app.home.view.DotLoadingView;
 import com.torberel.tvpplayer.app.home.view.IHomeView;
 import com.torberel.tvpplayer.app.player.TVPPlayerActivity;
+import com.torberel.tvpplayer.app.service.CmdDef;
 import com.torberel.tvpplayer.app.service.TVPMainService;
 import com.torberel.tvpplayer.common.DownloadListener.MD5Util;
 import com.torberel.tvpplayer.common.DownloadListener.PreferencesUtil;
@@ -132,7 +134,7 @@ public class HomePageActivity extends BaseActivity implements IHomeView, SkyDown
         mQRIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 startActivityForResult(getImageByCamera, CAMERA_WITH_DATA);
             }
         });
@@ -141,9 +143,9 @@ public class HomePageActivity extends BaseActivity implements IHomeView, SkyDown
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
-                int status = intent.getIntExtra("status", 0);
-                int level = intent.getIntExtra("level", 0);
-                String technology = intent.getStringExtra("technology");
+                int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
+                int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                String technology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
 
                 TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 int phoneType = tm.getPhoneType();
@@ -459,7 +461,7 @@ public class HomePageActivity extends BaseActivity implements IHomeView, SkyDown
 
     @Override
     public void onEventMainThread(DEMessageEvent messageEvent) {
-        if ("SKY_COMMAND_SCREENSHOT".equals(messageEvent.action)) {
+        if (CmdDef.SKY_COMMAND_SCREENSHOT.equals(messageEvent.action)) {
             //截屏
             screenShot();
         }

@@ -20,6 +20,7 @@ import com.torberel.tvpplayer.app.player.view.IPlayerBar;
 import com.torberel.tvpplayer.app.player.view.MusicPlayerView;
 import com.torberel.tvpplayer.app.player.view.PlayerBar;
 import com.torberel.tvpplayer.app.player.view.ScrollMessageView;
+import com.torberel.tvpplayer.app.service.CmdDef;
 import com.torberel.tvpplayer.common.device.TVPDevice;
 import com.torberel.tvpplayer.thirdparty.eventbus.EBHelper;
 import com.torberel.tvpplayer.thirdparty.eventbus.events.DEChangSettingEvent;
@@ -355,7 +356,7 @@ public class TVPPlayerActivity extends BaseActivity implements View.OnClickListe
             playerPresenter.notifyClientPlayData();
         } else if (event.action.equals("SKY_COMMAND_DONGLE_SWITCH_SOURCE")) {
             playerPresenter.switchSource(event.params);
-        } else if ("SKY_COMMAND_SCREENSHOT".equals(event.action)) {
+        } else if (CmdDef.SKY_COMMAND_SCREENSHOT.equals(event.action)) {
             screenShot();
         } else if ("SKY_COMMAND_PLAYER_STOP".equals(event.action)) {
             // 播放停止

@@ -88,7 +88,7 @@ public class TVPMainService extends Service implements DEChangSettingEvent.DECha
     @Override
     public void onEventMainThread(DEMessageEvent event) {
         if ("SKY_INFO_GET_PLAYDATA".equals(event.action)) {
-            if (!AndroidUtil.getRunningActivityName(mContext).equals("com.torberel.tvpplayer.app.player.TVPPlayerActivity")) {
+            if (!AndroidUtil.getRunningActivityName(mContext).equals(TVPPlayerActivity.NAME_ACTIVITY)) {
                 TVPDECenter.getInstance().notifyCmd("SKY_INFO_GET_PLAYDATA", "{\"type\":-1}");
             }
         }
@@ -98,7 +98,7 @@ public class TVPMainService extends Service implements DEChangSettingEvent.DECha
     @Override
     public void onEventMainThread(DEPlayEvent event) {
         String url = event.url;
-        if (!AndroidUtil.getRunningActivityName(mContext).equals("com.torberel.tvpplayer.app.player.TVPPlayerActivity")) {
+        if (!AndroidUtil.getRunningActivityName(mContext).equals(TVPPlayerActivity.NAME_ACTIVITY)) {
             Intent intent = new Intent(mContext, TVPPlayerActivity.class);
             intent.putExtra("url", url);
             intent.putExtra("params", event.params);

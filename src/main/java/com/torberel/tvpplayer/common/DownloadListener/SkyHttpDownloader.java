@@ -222,7 +222,7 @@ public class SkyHttpDownloader extends SkyDownloader {
                     int contentLength = connection.getContentLength();
 
                     // a 200 answer is the whole file, held already when the part is as long
-                    if (connection.getResponseCode() == 200 && contentLength == resumeFileLength) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK && contentLength == resumeFileLength) {
                         if (downListener != null) {
                             downListener.onFinished(locallocation);
                         }
@@ -231,7 +231,7 @@ public class SkyHttpDownloader extends SkyDownloader {
                         System.out.println("ed = " + resumeFileLength
                                 + ", ing = " + contentLength + ", all = "
                                 + (resumeFileLength + contentLength));
-                        if (connection.getResponseCode() == 200) {
+                        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             // the server ignored the range: the whole file replaces the part held
                             resumeFileLength = 0;
                         }
@@ -331,7 +331,7 @@ public class SkyHttpDownloader extends SkyDownloader {
         int a = 2;
         for (int i = 0; i < a; i++) {
             int code = connection.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 result = true;
                 break;
             }
@@ -351,8 +351,8 @@ public class SkyHttpDownloader extends SkyDownloader {
         int a = 2;
         for (int i = 0; i < a; i++) {
 
-            if (connection.getResponseCode() == 206
-                    || connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL
+                    || connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 result = true;
                 break;
             }
@@ -722,7 +722,7 @@ public class SkyHttpDownloader extends SkyDownloader {
     public void setDownloadFileName(String fileName) {
         if (fileName != null && !fileName.equals("") && !fileName.contains("\\") && !fileName.contains("/")
                 && !fileName.contains(":") && !fileName.contains("*") && !fileName.contains("?") && !fileName.contains("<")
-                && !fileName.contains(">") && !fileName.contains(" ") && fileName.length() <= 254) {
+                && !fileName.contains(">") && !fileName.contains(" ") && fileName.length() <= FILE_MAX_LENGTH) {
             this.gRename = fileName;
         }
     }

@@ -2,6 +2,7 @@ package com.torberel.tvpplayer.thirdparty.bmob;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.torberel.tvpplayer.thirdparty.bmob.bean.ActivityInfo;
 
 import org.json.JSONException;
@@ -52,7 +53,7 @@ public class BmobCenter {
         }
         Map<String, Object> requestData = new HashMap<String, Object>();
         requestData.put("params", params);
-        manager.setRequest(new ApiRequest(context, 1, "api", "/8/find", requestData));
+        manager.setRequest(new ApiRequest(context, Request.Method.POST, "api", "/8/find", requestData));
         manager.queryList(ActivityInfo.class, callback, false);
     }
 }

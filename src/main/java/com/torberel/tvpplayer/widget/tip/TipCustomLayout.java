@@ -136,7 +136,7 @@ public class TipCustomLayout extends RelativeLayout implements ITipAnimatable {
     /**
      * Result is specSize under UNSPECIFIED or an unknown mode, and the spec size under EXACTLY.
      * Under AT_MOST it is the smaller of the two. For AT_MOST 300 with 500 wanted, this gives 300
-     * with 0x1000000 (MEASURED_STATE_TOO_SMALL) set. The top byte of childMeasuredState is merged
+     * with MEASURED_STATE_TOO_SMALL set. The top byte of childMeasuredState is merged
      * in.
      */
     public static int resolveSizeAndState(int specSize, int measureSpec,
@@ -150,7 +150,7 @@ public class TipCustomLayout extends RelativeLayout implements ITipAnimatable {
                 break;
             case MeasureSpec.AT_MOST:
                 if (specSizeIn < specSize) {
-                    result = specSizeIn | 0x1000000;
+                    result = specSizeIn | MEASURED_STATE_TOO_SMALL;
                 } else {
                     result = specSize;
                 }
@@ -159,7 +159,7 @@ public class TipCustomLayout extends RelativeLayout implements ITipAnimatable {
                 result = specSizeIn;
                 break;
         }
-        return result | (childMeasuredState & 0xff000000);
+        return result | (childMeasuredState & MEASURED_STATE_MASK);
     }
 
     private ObjectAnimator getShowScale() {

@@ -310,12 +310,12 @@ public class TipViewGroup extends RelativeLayout {
                     @Override
                     public void onAnimationStart(Animator animation) {}
 
-                    // Message 4 is sent only after the slide-out finishes, and only if a handler
-                    // was set.
+                    // HIDE_ANIMATION_END is sent only after the slide-out finishes, and only if a
+                    // handler was set.
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         if (mHandler != null && !cancelled) {
-                            mHandler.sendEmptyMessage(4);
+                            mHandler.sendEmptyMessage(TVTipManager.Messages.HIDE_ANIMATION_END);
                         }
                     }
 

@@ -49,8 +49,7 @@ public class VolumeView extends RelativeLayout {
         tvVolume.setId(R.id.tvVolume);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.topMargin = (int) getResources().getDimension(R.dimen.PX40_IN1080P);
-        // -1 equals RelativeLayout.TRUE; this rule takes no anchor view.
-        params.addRule(CENTER_HORIZONTAL, -1);
+        params.addRule(CENTER_HORIZONTAL, TRUE);
         tvVolume.setText("100");
         tvVolume.setTextColor(0xffffffff);
         addView(tvVolume, params);
@@ -63,7 +62,7 @@ public class VolumeView extends RelativeLayout {
         params1.topMargin = (int) getResources().getDimension(R.dimen.PX40_IN1080P);
         params1.bottomMargin = (int) getResources().getDimension(R.dimen.PX40_IN1080P);
         params1.addRule(BELOW, R.id.tvVolume);
-        params1.addRule(CENTER_HORIZONTAL, -1);
+        params1.addRule(CENTER_HORIZONTAL, TRUE);
         addView(progressBar, params1);
     }
 
