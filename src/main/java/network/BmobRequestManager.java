@@ -201,8 +201,7 @@ public class BmobRequestManager {
                 JsonCallback c2 = new JsonCallback() {
                     @Override
                     public void onSuccess(JsonElement jo) {
-                        String secretKey = jo.getAsJsonObject().get("secretKey").getAsString();
-                        BmobUtils.secretKey = secretKey;
+                        BmobUtils.secretKey = jo.getAsJsonObject().get("secretKey").getAsString();
                         Listener l = new Listener() {
                             @Override
                             public void onSuccess() {
@@ -271,20 +270,16 @@ public class BmobRequestManager {
 
     final void executeRequest(int requestType, String apiType, String url, Map<String, Object> requestData, JsonCallback callback) {
         ApiRequest r1 = new ApiRequest(context, requestType, apiType, url, requestData);
-        // 保存的请求保持不变
-        this.request = this.request;
         doRequest(r1, callback);
     }
 
     final void doRequest(ApiRequest request, final JsonCallback callback) {
         callback.onStart();
-        RequestQueue cache = cacheStore;
-        Context context = this.context;
         Response.Listener listener = new Response.Listener() {
             @Override
             public final void onResponse(Object result) {
                 JSONObject response= (JSONObject) result;
-                BmobResponse result1 = (BmobResponse) JsonUtils.fromJson(response.toString(), BmobResponse.class);
+                BmobResponse result1 = JsonUtils.fromJson(response.toString(), BmobResponse.class);
                 if (result1.getStatus() != null) {
                     if (200 != result1.getStatus().getCode()) {
                         callback.onFailure(result1.getStatus().getCode(), result1.getStatus().getMessage());
@@ -316,7 +311,7 @@ public class BmobRequestManager {
                 callback.onFinish();
             }
         };
-        cache.add(new JsonRequest(request, listener, errorListener));
+        cacheStore.add(new JsonRequest(request, listener, errorListener));
     }
 
     /**
@@ -409,10 +404,10 @@ public class BmobRequestManager {
     @SuppressWarnings("unchecked")
     public final <T> boolean queryCache(final Type type, final BaseCallback callback, long maxAge) {
         String uri = CacheUtils.getCacheKey(
-                BmobRequestManager.this.context,
+                context,
                 request.params);
         Object json = CacheUtils.getCache(
-                BmobRequestManager.this.context,
+                context,
                 uri, maxAge);
         if (json == null) {
             if (null != callback) {

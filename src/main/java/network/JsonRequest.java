@@ -27,9 +27,8 @@ public final class JsonRequest extends com.android.volley.toolbox.JsonRequest<JS
 
 	@Override
 	protected final void deliverResponse(JSONObject response) {
-		JSONObject arg0 = (JSONObject) response;
 		if (callback != null) {
-			callback.onResponse(arg0);
+			callback.onResponse(response);
 		} else {
 			LogUtil.i("BmobRequest", "complete json object request without ui " + "response.");
 		}

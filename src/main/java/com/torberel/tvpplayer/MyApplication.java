@@ -95,8 +95,7 @@ public class MyApplication extends Application {
         soPath = getInstance().getFilesDir() + "/lib/";
         File file = new File(soPath);
         if (!file.exists()) {
-            File file2 = new File(soPath);
-            file2.mkdir();
+            file.mkdir();
             Log.d("pathinit", "LINUX_CMD_CHMOD---------");
             CommandRunner.run(CommandRunner.LinuxCommand.LINUX_CMD_CHMOD, " -R 755 " + soPath);
 

@@ -19,8 +19,6 @@ public class Target
 		this.port = port;
 
 		this.key = buildKey(hostAddress, port);
-
-		aliveCount = 10;
 	}
 
 	private static String buildKey(String address, int port)

@@ -17,8 +17,7 @@ public class videoparse {
                 System.loadLibrary("videoparse");
             }catch (UnsatisfiedLinkError e){
                 Log.i("plugin", "load  so exception");
-                String path_str = MyApplication
-                        .getInstance().getSODefaultPath();
+                String path_str = MyApplication.getSODefaultPath();
                 System.load(path_str + "libvideoparse.so");
             }
         }else{

@@ -207,19 +207,12 @@ public class HomePageActivity extends BaseActivity implements IHomeView, SkyDown
 
     private void initSofile() {
         List<BasicNameValuePair> params = new ArrayList<>();
-        BasicNameValuePair c = new BasicNameValuePair("_c", "SkyCoocaa");
-        BasicNameValuePair t = new BasicNameValuePair("_t", "00:00:5e:00:53:00");
-        BasicNameValuePair v = new BasicNameValuePair("_v", "19");
-        BasicNameValuePair s = new BasicNameValuePair("_s", "YOUR_SOFILE_SECRET");
-        BasicNameValuePair ctype = new BasicNameValuePair("ctype", "sofile");
-        BasicNameValuePair vercode = new BasicNameValuePair("vercode", "0");
-
-        params.add(c);
-        params.add(t);
-        params.add(v);
-        params.add(s);
-        params.add(ctype);
-        params.add(vercode);
+        params.add(new BasicNameValuePair("_c", "SkyCoocaa"));
+        params.add(new BasicNameValuePair("_t", "00:00:5e:00:53:00"));
+        params.add(new BasicNameValuePair("_v", "19"));
+        params.add(new BasicNameValuePair("_s", "YOUR_SOFILE_SECRET"));
+        params.add(new BasicNameValuePair("ctype", "sofile"));
+        params.add(new BasicNameValuePair("vercode", "0"));
 
         TVPHttpParams tvpHttpParams = new TVPHttpParams(params);
         initPath();
@@ -393,12 +386,8 @@ public class HomePageActivity extends BaseActivity implements IHomeView, SkyDown
             try {//公司接口返回，如果版本号大于当前版本更新，否则不用更新
                 JSONObject jsonObject = new JSONObject(result);
                 ShellCommand command = new ShellCommand();
-                try {
-                    command.value = jsonObject.getString("product_version_code");
-                    command.key = jsonObject.getString("download_url");
-                } catch (Throwable tr) {
-                    throw tr;
-                }
+                command.value = jsonObject.getString("product_version_code");
+                command.key = jsonObject.getString("download_url");
                 int newVersionCode = Integer.parseInt(command.value);
                 int oldVersionCode = UtilClass.getVerCode(this);
                 if(newVersionCode>oldVersionCode){
@@ -519,8 +508,7 @@ public class HomePageActivity extends BaseActivity implements IHomeView, SkyDown
             File file = new File(filePath);
 
             //check md5
-            String md5Str = "";
-            md5Str = MD5Util.getFileMD5String(file);
+            String md5Str = MD5Util.getFileMD5String(file);
             LogUtil.d(tag, "  onFinished md5Str =" + md5Str);
             if (MD5.toLowerCase().equals(md5Str)) {
                 LogUtil.d(tag, "  onFinished  md5 equals md5Str");

@@ -47,7 +47,7 @@ public class DlanRequestHandler implements NanoHTTPDServer.RequestHandler {
                         c = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_data"}, "_id = ?", new String[]{id}, null);
                         if (c != null) {
                             if (c.moveToNext()) {
-                                fileUri = new String(c.getString(0));
+                                fileUri = c.getString(0);
                             }
                             c.close();
                         }
@@ -55,7 +55,7 @@ public class DlanRequestHandler implements NanoHTTPDServer.RequestHandler {
                         c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_data"}, "_id = ?", new String[]{id}, null);
                         if (c != null) {
                             if (c.moveToNext()) {
-                                fileUri = new String(c.getString(0));
+                                fileUri = c.getString(0);
                             }
                             c.close();
                         }
@@ -63,7 +63,7 @@ public class DlanRequestHandler implements NanoHTTPDServer.RequestHandler {
                         c = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_data"}, "_id = ?", new String[]{id}, null);
                         if (c != null) {
                             if (c.moveToNext()) {
-                                fileUri = new String(c.getString(0));
+                                fileUri = c.getString(0);
                             }
                             c.close();
                         }
@@ -115,7 +115,7 @@ public class DlanRequestHandler implements NanoHTTPDServer.RequestHandler {
                 String mime = null;
                 int dot = myFile.getCanonicalPath().lastIndexOf('.');
                 if (dot >= 0) {
-                    mime = (String) NanoHTTPDServer.theMimeTypes.get(myFile.getCanonicalPath().substring(dot + 1).toLowerCase());
+                    mime = NanoHTTPDServer.theMimeTypes.get(myFile.getCanonicalPath().substring(dot + 1).toLowerCase());
                 }
 
                 if (mime == null) {

@@ -402,8 +402,7 @@ public class TVPPlayerActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onEventMainThread(DEVolumeChangeEvent event) {
-        int volume = event.volume;
-        TVPDevice.getInstance(mContext).setVolume(volume);
+        TVPDevice.getInstance(mContext).setVolume(event.volume);
     }
 
     @Override

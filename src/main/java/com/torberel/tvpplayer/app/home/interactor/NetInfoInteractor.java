@@ -48,7 +48,6 @@ public class NetInfoInteractor {
             }.start();
         }else {
             netInfoBean.setName("未连接");
-            netInfoBean.setName("未连接");
             onFinished(netInfoBean);
         }
     }
