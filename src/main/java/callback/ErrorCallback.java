@@ -7,9 +7,9 @@ public abstract class ErrorCallback extends BaseCallback {
 
     /**
      * 错误
-     * @param i 错误码
-     * @param s 错误信息
+     * @param code 错误码
+     * @param msg  错误信息
      */
-    public abstract void onFailure(int i, String s);
+    public abstract void onFailure(int code, String msg);
 
 }

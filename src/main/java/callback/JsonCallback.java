@@ -15,8 +15,8 @@ public abstract class JsonCallback extends BaseCallback {
 
     /**
      * 错误
-     * @param i 错误码
-     * @param s 错误信息
+     * @param code 错误码
+     * @param msg  错误信息
      */
-    public abstract void onFailure(int i, String s);
+    public abstract void onFailure(int code, String msg);
 }

@@ -16,9 +16,9 @@ public abstract class ListCallback<T> extends BaseCallback {
 
     /**
      * 错误
-     * @param i 错误码
-     * @param s 错误信息
+     * @param code 错误码
+     * @param msg  错误信息
      */
-    public abstract void onError(int i, String s);
+    public abstract void onError(int code, String msg);
 
 }

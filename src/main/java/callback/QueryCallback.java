@@ -11,9 +11,9 @@ public abstract class QueryCallback<T> extends BaseCallback {
 
     /**
      * 结果
-     * @param list 查询结果实体
-     * @param e    异常
+     * @param result 查询结果实体
+     * @param e      异常
      */
-    public abstract void onResult(QueryResult<T> list, BmobException e);
+    public abstract void onResult(QueryResult<T> result, BmobException e);
 
 }

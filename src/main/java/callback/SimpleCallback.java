@@ -12,10 +12,10 @@ public abstract class SimpleCallback  {
 
     /**
      * 失败
-     * @param i 错误码
-     * @param s 错误信息
+     * @param code 错误码
+     * @param msg  错误信息
      */
-    public abstract void onFailure(int i, String s);
+    public abstract void onFailure(int code, String msg);
 
     /**
      * 开始

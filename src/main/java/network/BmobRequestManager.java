@@ -57,7 +57,7 @@ public class BmobRequestManager {
 
     AtomicBoolean initialized;
     Context context;
-    private RequestQueue cacheStore;
+    private RequestQueue requestQueue;
     private static BmobRequestManager instance;
 
     public BmobRequestManager() {
@@ -114,7 +114,7 @@ public class BmobRequestManager {
         super();
         this.initialized = new AtomicBoolean(false);
         this.context = context;
-        this.cacheStore = getCacheStore(context);
+        this.requestQueue = getRequestQueue(context);
     }
 
     /**
@@ -130,11 +130,11 @@ public class BmobRequestManager {
     /**
      * 获取处理请求的实例
      */
-    public final RequestQueue getCacheStore(Context context) {
-        if (this.cacheStore == null) {
-            this.cacheStore = Volley.newRequestQueue(context);
+    public final RequestQueue getRequestQueue(Context context) {
+        if (this.requestQueue == null) {
+            this.requestQueue = Volley.newRequestQueue(context);
         }
-        return this.cacheStore;
+        return this.requestQueue;
     }
 
     private ApiRequest request;
@@ -198,11 +198,11 @@ public class BmobRequestManager {
             final String url = request.url;
             final Map<String, Object> requestData = request.requestData;
             if (!initialized.get()) {
-                JsonCallback c2 = new JsonCallback() {
+                JsonCallback secretCallback = new JsonCallback() {
                     @Override
                     public void onSuccess(JsonElement jo) {
                         BmobUtils.secretKey = jo.getAsJsonObject().get("secretKey").getAsString();
-                        Listener l = new Listener() {
+                        Listener afterInit = new Listener() {
                             @Override
                             public void onSuccess() {
                                 executeRequest(requestType, apiType, url, requestData, callback);
@@ -216,10 +216,10 @@ public class BmobRequestManager {
                         JSONObject jsonObject = new JSONObject();
                         Map<String, Object> parameters = new HashMap<String, Object>();
                         parameters.put("params", jsonObject);
-                        ApiRequest r = new ApiRequest(
+                        ApiRequest initRequest = new ApiRequest(
                                 context, Request.Method.POST, "init",
                                 "http://open.bmob.cn/8/init", parameters);
-                        JsonCallback c3 = new JsonCallback() {
+                        JsonCallback initCallback = new JsonCallback() {
                             @Override
                             public void onSuccess(JsonElement jo) {
                                 String apiString = jo.getAsJsonObject().get("api").getAsString();
@@ -238,15 +238,15 @@ public class BmobRequestManager {
                                 BmobUtils.timeDiff = (int) timeDiff;
                                 LogUtil.i("时间差：" + BmobUtils.timeDiff);
                                 initialized.set(true);
-                                l.onSuccess();
+                                afterInit.onSuccess();
                             }
 
                             @Override
                             public void onFailure(int code, String msg) {
-                                l.onFailure(code, msg);
+                                afterInit.onFailure(code, msg);
                             }
                         };
-                        doRequest(r, c3);
+                        doRequest(initRequest, initCallback);
 
                     }
 
@@ -258,10 +258,10 @@ public class BmobRequestManager {
                 JSONObject params = new JSONObject();
                 Map<String, Object> parameters = new HashMap<String, Object>();
                 parameters.put("params", params);
-                ApiRequest initRequest = new ApiRequest(
+                ApiRequest secretRequest = new ApiRequest(
                         context, Request.Method.POST, "init",
                         "http://open.bmob.cn/8/secret", parameters);
-                doRequest(initRequest, c2);
+                doRequest(secretRequest, secretCallback);
             } else {
                 executeRequest(requestType, apiType, url, requestData, callback);
             }
@@ -269,8 +269,8 @@ public class BmobRequestManager {
     }
 
     final void executeRequest(int requestType, String apiType, String url, Map<String, Object> requestData, JsonCallback callback) {
-        ApiRequest r1 = new ApiRequest(context, requestType, apiType, url, requestData);
-        doRequest(r1, callback);
+        ApiRequest apiRequest = new ApiRequest(context, requestType, apiType, url, requestData);
+        doRequest(apiRequest, callback);
     }
 
     final void doRequest(ApiRequest request, final JsonCallback callback) {
@@ -279,12 +279,12 @@ public class BmobRequestManager {
             @Override
             public final void onResponse(Object result) {
                 JSONObject response= (JSONObject) result;
-                BmobResponse result1 = JsonUtils.fromJson(response.toString(), BmobResponse.class);
-                if (result1.getStatus() != null) {
-                    if (200 != result1.getStatus().getCode()) {
-                        callback.onFailure(result1.getStatus().getCode(), result1.getStatus().getMessage());
+                BmobResponse bmobResponse = JsonUtils.fromJson(response.toString(), BmobResponse.class);
+                if (bmobResponse.getStatus() != null) {
+                    if (200 != bmobResponse.getStatus().getCode()) {
+                        callback.onFailure(bmobResponse.getStatus().getCode(), bmobResponse.getStatus().getMessage());
                     } else {
-                        callback.onSuccess(result1.getBody());
+                        callback.onSuccess(bmobResponse.getBody());
                     }
                 } else {
                     callback.onFailure(9002, response.toString());
@@ -311,7 +311,7 @@ public class BmobRequestManager {
                 callback.onFinish();
             }
         };
-        cacheStore.add(new JsonRequest(request, listener, errorListener));
+        requestQueue.add(new JsonRequest(request, listener, errorListener));
     }
 
     /**
@@ -364,8 +364,8 @@ public class BmobRequestManager {
                         if (json.getAsJsonObject().has("count")) {
                             count = json.getAsJsonObject().get("count").getAsInt();
                         }
-                        QueryResult<T> pd = new QueryResult<T>(result, count);
-                        ((QueryCallback<T>) callback).onResult(pd, null);
+                        QueryResult<T> queryResult = new QueryResult<T>(result, count);
+                        ((QueryCallback<T>) callback).onResult(queryResult, null);
                     }
                 }
             }
@@ -403,12 +403,12 @@ public class BmobRequestManager {
      */
     @SuppressWarnings("unchecked")
     public final <T> boolean queryCache(final Type type, final BaseCallback callback, long maxAge) {
-        String uri = CacheUtils.getCacheKey(
+        String cacheKey = CacheUtils.getCacheKey(
                 context,
                 request.params);
         Object json = CacheUtils.getCache(
                 context,
-                uri, maxAge);
+                cacheKey, maxAge);
         if (json == null) {
             if (null != callback) {
                 if (callback instanceof ObjectCallback) {
@@ -437,8 +437,8 @@ public class BmobRequestManager {
                     if (callback instanceof ListCallback) {
                         ((ListCallback<T>) callback).onSuccess(result);
                     } else if (callback instanceof QueryCallback) {
-                        QueryResult<T> pd = new QueryResult<T>(result, 0);
-                        ((QueryCallback<T>) callback).onResult(pd, null);
+                        QueryResult<T> queryResult = new QueryResult<T>(result, 0);
+                        ((QueryCallback<T>) callback).onResult(queryResult, null);
                     }
                 }
             }

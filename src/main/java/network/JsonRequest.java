@@ -34,8 +34,8 @@ public final class JsonRequest extends com.android.volley.toolbox.JsonRequest<JS
 		}
 	}
 
-	public JsonRequest(ApiRequest request, Response.Listener<JSONObject> listener, Response.ErrorListener l) {
-		super(request.requestType, request.url, request.sign, listener, l);
+	public JsonRequest(ApiRequest request, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+		super(request.requestType, request.url, request.sign, listener, errorListener);
 		this.request=request;
 		callback = listener;
 		LogUtil.d("请求地址：" + request.url);

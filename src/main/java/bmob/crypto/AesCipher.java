@@ -19,13 +19,13 @@ public class AesCipher {
 
     public AesCipher(String key) {
         try {
-            byte[] _key = key.getBytes();
+            byte[] keyBytes = key.getBytes();
             int ivSize = 16;
             byte[] initializationVector = new byte[ivSize];
 
             // the AES key and the IV are the first 16 bytes of the key string, zero-padded
-            for (int i = 0; i < _key.length && i < initializationVector.length; i++) {
-                initializationVector[i] = _key[i];
+            for (int i = 0; i < keyBytes.length && i < initializationVector.length; i++) {
+                initializationVector[i] = keyBytes[i];
             }
             secretKey = new SecretKeySpec(initializationVector, "AES");
             iv = new IvParameterSpec(initializationVector);

@@ -53,7 +53,7 @@ public class StubCloud extends TemporaryFolder {
         try {
             BmobRequestManager old = (BmobRequestManager) clear(BmobRequestManager.class, "instance");
             if (old != null) {
-                old.getCacheStore(null).stop();
+                old.getRequestQueue(null).stop();
             }
             clear(BmobCenter.class, "instance");
             clear(CacheManager.class, "instance");

@@ -10,7 +10,7 @@ public class DeviceClient
 	{
 		Logger.infoWithTag("janedoe", "DE start");
 		MessageFactory.deviceName = deviceName;
-		core = ServiceCore.create().start2();
+		core = ServiceCore.create().start();
 	}
 
 	public void setListener(ReceiveListener listener)

@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
-import java.util.Collection;
 
 class ServiceCore implements Runnable
 {
@@ -36,7 +35,7 @@ class ServiceCore implements Runnable
 		return new ServiceCore();
 	}
 
-	public ServiceCore start2()
+	public ServiceCore start()
 	{
 		Thread t = new Thread(this, "DEServiceCore");
 		t.start();
@@ -179,9 +178,7 @@ class ServiceCore implements Runnable
 
 	public void broadcast(String msg)
 	{
-		Collection<Target> _map = targets.getTargets();
-
-		for (Target target : _map)
+		for (Target target : targets.getTargets())
 		{
 			sendText(target, msg);
 		}

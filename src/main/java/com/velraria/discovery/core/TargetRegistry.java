@@ -56,11 +56,11 @@ public class TargetRegistry
 
 	public void feed(Target target)
 	{
-		Target _old = this.targets.get(target.getKey());
-		if (_old != null)
+		Target known = this.targets.get(target.getKey());
+		if (known != null)
 		{
-			_old.incrementAliveCount();
-			Logger.info("feed " + _old.getKey() + " " + _old.getAliveCount());
+			known.incrementAliveCount();
+			Logger.info("feed " + known.getKey() + " " + known.getAliveCount());
 		}
 	}
 
