@@ -80,10 +80,10 @@ public class JellyCircleView extends View implements Runnable{
     }
 
     /**
-     * Returns true with probability i percent, so i = 60 is true on about 60% of calls.
+     * Returns true with probability percent, so 60 is true on about 60% of calls.
      */
-    private boolean isRandomTrue(int i) {
-        return Math.random() * 100 < i ? true : false;
+    private boolean isRandomTrue(int percent) {
+        return Math.random() * 100 < percent ? true : false;
     }
 
     @Override
@@ -134,16 +134,16 @@ public class JellyCircleView extends View implements Runnable{
                 // v lies in [0, 2], so r dips below mR by up to a tenth: with mR = 100, r ranges
                 // from 90 to 100. The i % 4 term shifts the phase by 0, 0.3, 0.6 or 0.9.
                 double r = mR - v * (mR) / 20;
-                double proportion = 2 * Math.PI * i / COUNT_OF_NUM;
+                double angle = 2 * Math.PI * i / COUNT_OF_NUM;
 
                 // Points are 30 degrees apart. Taking abs and then flipping the sign per quadrant
                 // gives the same result as cos*r and sin*r.
-                double x = Math.abs(Math.cos(proportion) * r);
-                double y = Math.abs(Math.sin(proportion) * r);
-                if (proportion > Math.PI / 2 && proportion < Math.PI / 2 * 3) {
+                double x = Math.abs(Math.cos(angle) * r);
+                double y = Math.abs(Math.sin(angle) * r);
+                if (angle > Math.PI / 2 && angle < Math.PI / 2 * 3) {
                     x = -x;
                 }
-                if (proportion > Math.PI && proportion < Math.PI * 2) {
+                if (angle > Math.PI && angle < Math.PI * 2) {
                     y = -y;
                 }
                 points[i].set((float) x, (float)y);

@@ -112,19 +112,19 @@ public class JellyView extends SurfaceView implements SurfaceHolder.Callback ,Ru
             double v = (Math.sin(time[i] + 0.3 * (i % 4))) + 1;
             // The dip is up to a sixth of mR: with mR = 120, r ranges from 100 to 120.
             double r = mR - v * (mR )/ 12;
-            double proportion = 2 * Math.PI * i / COUNT_OF_NUM;
-            // r / sqrt(1 + tan²) equals |r·cos θ|, and sin is |r·sin θ|; the flips below restore
-            // each quadrant's sign. At 90 and 270 degrees tan is huge, so sqrt comes out near 0.
-            double sqrt = r / Math.sqrt(1 + Math.tan(proportion) * Math.tan(proportion));
-            double sin = Math.sqrt(r*r  - sqrt*sqrt);
-            if (proportion > Math.PI/2 && proportion < Math.PI/2 * 3){
-                sqrt = -sqrt;
+            double angle = 2 * Math.PI * i / COUNT_OF_NUM;
+            // r / sqrt(1 + tan²) equals |r·cos θ|, and y is |r·sin θ|; the flips below restore
+            // each quadrant's sign. At 90 and 270 degrees tan is huge, so x comes out near 0.
+            double x = r / Math.sqrt(1 + Math.tan(angle) * Math.tan(angle));
+            double y = Math.sqrt(r*r  - x*x);
+            if (angle > Math.PI/2 && angle < Math.PI/2 * 3){
+                x = -x;
             }
-            if(proportion > Math.PI && proportion <Math.PI *2){
-                sin = -sin;
+            if(angle > Math.PI && angle <Math.PI *2){
+                y = -y;
             }
             // Coordinates are truncated to int because android.graphics.Point holds ints.
-            points[i] = new Point((int)sqrt,(int)sin);
+            points[i] = new Point((int)x,(int)y);
             if (i == 0){
                 path.moveTo(points[0].x,points[0].y);
             } else {
@@ -137,8 +137,8 @@ public class JellyView extends SurfaceView implements SurfaceHolder.Callback ,Ru
     }
 
 
-    private boolean isRandomTrue(int i) {
-        return Math.random()*100<i?true:false;
+    private boolean isRandomTrue(int percent) {
+        return Math.random()*100<percent?true:false;
     }
 
     @Override

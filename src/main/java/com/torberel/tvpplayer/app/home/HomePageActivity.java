@@ -251,7 +251,7 @@ public class HomePageActivity extends BaseActivity implements IHomeView, SkyDown
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String msg) {
 
             }
         });
@@ -385,14 +385,14 @@ public class HomePageActivity extends BaseActivity implements IHomeView, SkyDown
 
             try {//公司接口返回，如果版本号大于当前版本更新，否则不用更新
                 JSONObject jsonObject = new JSONObject(result);
-                ShellCommand command = new ShellCommand();
-                command.value = jsonObject.getString("product_version_code");
-                command.key = jsonObject.getString("download_url");
-                int newVersionCode = Integer.parseInt(command.value);
+                ShellCommand update = new ShellCommand();
+                update.value = jsonObject.getString("product_version_code");
+                update.key = jsonObject.getString("download_url");
+                int newVersionCode = Integer.parseInt(update.value);
                 int oldVersionCode = UtilClass.getVerCode(this);
                 if(newVersionCode>oldVersionCode){
                     Intent updateIntent = new Intent(this, DownloadApk.class);
-                    updateIntent.putExtra("url", command.key);
+                    updateIntent.putExtra("url", update.key);
                     startService(updateIntent);
                 }
             } catch (Exception e) {

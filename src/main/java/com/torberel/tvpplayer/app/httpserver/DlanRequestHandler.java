@@ -28,7 +28,7 @@ public class DlanRequestHandler implements NanoHTTPDServer.RequestHandler {
     public Response onRequest(String uri, String method, Properties header, Properties parms, Properties files) {
         Response res = null;
         File myFile = null;
-        String fileUri = null;
+        String filePath = null;
         Log.i("DlanRequestHandler", "onRequest GET uri " + uri);
         Log.i(TRACE_TAG, "GET uri " + uri);
         if (!uri.equals("/s") && !uri.equals("/r") && !uri.equals("/p") && !uri.equals("/screenshot")) {
@@ -47,7 +47,7 @@ public class DlanRequestHandler implements NanoHTTPDServer.RequestHandler {
                         c = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_data"}, "_id = ?", new String[]{id}, null);
                         if (c != null) {
                             if (c.moveToNext()) {
-                                fileUri = c.getString(0);
+                                filePath = c.getString(0);
                             }
                             c.close();
                         }
@@ -55,7 +55,7 @@ public class DlanRequestHandler implements NanoHTTPDServer.RequestHandler {
                         c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_data"}, "_id = ?", new String[]{id}, null);
                         if (c != null) {
                             if (c.moveToNext()) {
-                                fileUri = c.getString(0);
+                                filePath = c.getString(0);
                             }
                             c.close();
                         }
@@ -63,41 +63,41 @@ public class DlanRequestHandler implements NanoHTTPDServer.RequestHandler {
                         c = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_data"}, "_id = ?", new String[]{id}, null);
                         if (c != null) {
                             if (c.moveToNext()) {
-                                fileUri = c.getString(0);
+                                filePath = c.getString(0);
                             }
                             c.close();
                         }
                     }
 
-                    Log.i(TRACE_TAG, "get renderer res by id = " + id + ", type = " + type + ", value = " + fileUri);
+                    Log.i(TRACE_TAG, "get renderer res by id = " + id + ", type = " + type + ", value = " + filePath);
                 }
             } else if (uri.equals("/p")) {
                 id = parms.getProperty("path");
                 type = parms.getProperty("type");
                 Log.i("httpdebug", "path: " + id);
                 if (!TextUtils.isEmpty(id)) {
-                    fileUri = id;
+                    filePath = id;
                 }
             } else if (uri.equals("/screenshot")) {
                 id = parms.getProperty("name");
                 Log.i("httpdebug", "name: " + id);
                 if (!TextUtils.isEmpty(id)) {
-                    fileUri = ScreenShot.getPath(id);
-                    Log.i("httpdebug", "path: " + fileUri);
+                    filePath = ScreenShot.getPath(id);
+                    Log.i("httpdebug", "path: " + filePath);
                 }
             }
         }
 
-        if (fileUri == null) {
+        if (filePath == null) {
             // a path outside /s, /r, /p and /screenshot keeps its 400
             res = res != null ? res : new Response("404 Not Found", "text/plain", "Error 404, file not found.");
         } else {
-            myFile = new File(fileUri);
+            myFile = new File(filePath);
         }
 
         if (res == null) {
             // the file asked for, and a path of /p stays inside external storage
-            String path = fileUri.trim().replace(File.separatorChar, '/');
+            String path = filePath.trim().replace(File.separatorChar, '/');
             if (path.startsWith("..") || path.endsWith("..") || path.indexOf("../") >= 0
                     || uri.equals("/p") && !path.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath() + "/")) {
                 res = new Response("403 Forbidden", "text/plain", "FORBIDDEN: Won't serve ../ or outside storage for security reasons.");

@@ -45,11 +45,11 @@ public class PlayerPresenter {
         this.iactivity = iactivity;
         this.mVideoparse = new videoparse();
         this.vv = vv;
-        initBVV();
+        initVV();
 
     }
 
-    private void initBVV() {
+    private void initVV() {
         // One listener object receives all player events so they share the buffering flag.
         vv.setOnPreparedListener(vvListener);
         vv.setOnCompletionListener(vvListener);
@@ -88,9 +88,9 @@ public class PlayerPresenter {
      * Handles a pushed JSON command with url, mediaType, name and isOnline; any earlier playback
      * is stopped first.
      */
-    public void getReady(String result){
+    public void getReady(String params){
         LogUtil.i( "getReady");
-        if (!TextUtils.isEmpty(result)
+        if (!TextUtils.isEmpty(params)
                 && vv!=null) {
             stopVideo();
             String url = "";
@@ -98,7 +98,7 @@ public class PlayerPresenter {
             // On a JSON error the fields read so far keep their values; url stays empty and
             // mediaType may still hold the previous push's value.
             try {
-                JSONObject jobj = new JSONObject(result);
+                JSONObject jobj = new JSONObject(params);
                 url = jobj.getString("url");
                 mediaType = jobj.getString("mediaType");
                 mVideoName = jobj.getString("name");
@@ -328,7 +328,7 @@ public class PlayerPresenter {
         }
 
         @Override
-        public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+        public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
             LogUtil.i("=== onError");
             iactivity.onPlayerStatus(IPlayerActivity.PlayerStatus.ERROR, null);
             mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
@@ -374,14 +374,14 @@ public class PlayerPresenter {
         }
 
         @Override
-        public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
+        public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int percent) {
             // Percentages are forwarded only between buffering START and END; reaching 100 also
             // closes that window, but without sending END.
             if (bBufferBegin){
-                LogUtil.i("=== buffer cache "+ i);
-                iactivity.onBuffer(IPlayerActivity.BufferStatus.LOADDING, i);
+                LogUtil.i("=== buffer cache "+ percent);
+                iactivity.onBuffer(IPlayerActivity.BufferStatus.LOADDING, percent);
 
-                if (i >= 100) {
+                if (percent >= 100) {
                     bBufferBegin = false;
                 }
             }
@@ -449,48 +449,48 @@ public class PlayerPresenter {
         if (vv == null) {
             return "";
         }
-        com.alibaba.fastjson.JSONObject playData_out = new com.alibaba.fastjson.JSONObject();
+        com.alibaba.fastjson.JSONObject playData = new com.alibaba.fastjson.JSONObject();
         // Idle carries only type -1, so after a stop, completion or error no position or name is
         // sent.
         if (mPlayerStatus == PLAYER_STATUS.PLAYER_IDLE) {
-            playData_out.put("type", -1);
+            playData.put("type", -1);
         } else {
             int pos = vv.getCurrentPosition();
             int duration = vv.getDuration();
             if (pos > duration){
                 pos = duration;
             }
-            playData_out.put("curTime", pos);
-            playData_out.put("isMute", TVPDevice.getInstance(mContext).isMute());
+            playData.put("curTime", pos);
+            playData.put("isMute", TVPDevice.getInstance(mContext).isMute());
             // isPausing is just the inverse of isPlaying, so any non-playing state also reads as
             // pausing.
-            playData_out.put("isPausing", !vv.isPlaying());
-            playData_out.put("isPlaying", vv.isPlaying());
-            playData_out.put("totalEpisode", 0);
-            playData_out.put("resourceName", mVideoName);
-            playData_out.put("totalTime", duration);
-            playData_out.put("volumeValue", TVPDevice.getInstance(mContext).getVolume());
+            playData.put("isPausing", !vv.isPlaying());
+            playData.put("isPlaying", vv.isPlaying());
+            playData.put("totalEpisode", 0);
+            playData.put("resourceName", mVideoName);
+            playData.put("totalTime", duration);
+            playData.put("volumeValue", TVPDevice.getInstance(mContext).getVolume());
             // 1 for audio, 0 for video, -1 for any other mediaType.
-            int mediaType = -1;
-            if(this.mediaType.equals("MEDIA_AUDIO")) {
+            int type = -1;
+            if(mediaType.equals("MEDIA_AUDIO")) {
                 // 音频
-                mediaType = 1;
-            } else if (this.mediaType.equals("MEDIA_VIDEO")) {
+                type = 1;
+            } else if (mediaType.equals("MEDIA_VIDEO")) {
                 // 视频
-                mediaType = 0;
+                type = 0;
             }
-            playData_out.put("type", mediaType);
+            playData.put("type", type);
             if (parseObj != null) {
                 // When parse data exists, its title replaces the resourceName set from mVideoName
                 // above.
-                playData_out.put("resourceName", parseObj.VideoTitle);
-                playData_out.put("resourceUrl", parseObj.UnParseUrl);
-                playData_out.put("sourceCount", parseObj.getSourceCount());
-                playData_out.put("sourceList", parseObj.getSourceList());
-                playData_out.put("currentEpisode", parseObj.CurrentSegment);
-                playData_out.put("currentSource", parseObj.getCurQuality());
+                playData.put("resourceName", parseObj.VideoTitle);
+                playData.put("resourceUrl", parseObj.UnParseUrl);
+                playData.put("sourceCount", parseObj.getSourceCount());
+                playData.put("sourceList", parseObj.getSourceList());
+                playData.put("currentEpisode", parseObj.CurrentSegment);
+                playData.put("currentSource", parseObj.getCurQuality());
             }
         }
-        return playData_out.toJSONString();
+        return playData.toJSONString();
     }
 }

@@ -328,8 +328,8 @@ public class SkyHttpDownloader extends SkyDownloader {
      */
     private boolean checkResponseCode() throws IOException {
         boolean result = false;
-        int a = 2;
-        for (int i = 0; i < a; i++) {
+        int attempts = 2;
+        for (int i = 0; i < attempts; i++) {
             int code = connection.getResponseCode();
             if (code == HttpURLConnection.HTTP_OK) {
                 result = true;
@@ -348,8 +348,8 @@ public class SkyHttpDownloader extends SkyDownloader {
      */
     private boolean checkResumeResponseCode() throws IOException {
         boolean result = false;
-        int a = 2;
-        for (int i = 0; i < a; i++) {
+        int attempts = 2;
+        for (int i = 0; i < attempts; i++) {
 
             if (connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL
                     || connection.getResponseCode() == HttpURLConnection.HTTP_OK) {

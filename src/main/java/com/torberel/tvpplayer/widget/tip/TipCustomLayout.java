@@ -134,29 +134,29 @@ public class TipCustomLayout extends RelativeLayout implements ITipAnimatable {
     }
 
     /**
-     * Result is specSize under UNSPECIFIED or an unknown mode, and the spec size under EXACTLY.
+     * Result is size under UNSPECIFIED or an unknown mode, and the spec size under EXACTLY.
      * Under AT_MOST it is the smaller of the two. For AT_MOST 300 with 500 wanted, this gives 300
      * with MEASURED_STATE_TOO_SMALL set. The top byte of childMeasuredState is merged
      * in.
      */
-    public static int resolveSizeAndState(int specSize, int measureSpec,
+    public static int resolveSizeAndState(int size, int measureSpec,
                                           int childMeasuredState) {
-        int result = specSize;
+        int result = size;
         int specMode = MeasureSpec.getMode(measureSpec);
-        int specSizeIn = MeasureSpec.getSize(measureSpec);
+        int specSize = MeasureSpec.getSize(measureSpec);
         switch (specMode) {
             case MeasureSpec.UNSPECIFIED:
-                result = specSize;
+                result = size;
                 break;
             case MeasureSpec.AT_MOST:
-                if (specSizeIn < specSize) {
-                    result = specSizeIn | MEASURED_STATE_TOO_SMALL;
+                if (specSize < size) {
+                    result = specSize | MEASURED_STATE_TOO_SMALL;
                 } else {
-                    result = specSize;
+                    result = size;
                 }
                 break;
             case MeasureSpec.EXACTLY:
-                result = specSizeIn;
+                result = specSize;
                 break;
         }
         return result | (childMeasuredState & MEASURED_STATE_MASK);

@@ -136,13 +136,13 @@ public class DotLoadingView extends View implements Animatable {
 
 
     /**
-     * @param animatePercent 动画进度（毫秒）
+     * @param cycleMillis 动画进度（毫秒）
      * @Description ： 根据动画进度计算每个小球的半径
      */
-    private void calculateDotRadius(long animatePercent) {
+    private void calculateDotRadius(long cycleMillis) {
         for (int i = 0; i <mDotSum; i++) {
             //计算每一个小球的loading数值，子loading和父loading相差一个延时时长
-            long loading = animatePercent - (i * mDotAnimationDelay);
+            long loading = cycleMillis - (i * mDotAnimationDelay);
             if (loading < 0)
                 loading = 0;
             mDotRiusArray[i] = mDotInterpolator.getInterpolation(loading);

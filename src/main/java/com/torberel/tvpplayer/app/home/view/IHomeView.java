@@ -17,7 +17,7 @@ public interface IHomeView {
 
     void loadQRCode();
 
-    void setQRCode(Bitmap imgPath);
+    void setQRCode(Bitmap bitmap);
 
     void loadNetwork();
 

@@ -12,7 +12,7 @@ public interface IPlayerBar {
 
     void setBuffer(int percent);
 
-    void setChangeSource(String s);
+    void setChangeSource(String sourceName);
 
     public enum BarStatus {
         PLAY,

@@ -316,9 +316,9 @@ public class PlayerBar extends RelativeLayout implements IPlayerBar {
     }
 
     @Override
-    public void setChangeSource(String title) {
+    public void setChangeSource(String sourceName) {
         // Kept so that later setBuffer calls can add the percentage to the same text.
-        wordsChangeSource = "正在切换至 " + title;
+        wordsChangeSource = "正在切换至 " + sourceName;
         tvBarWords.setText(wordsChangeSource);
     }
 

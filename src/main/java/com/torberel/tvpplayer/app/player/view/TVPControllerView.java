@@ -16,7 +16,7 @@ import tv.danmaku.ijk.media.widget.VideoView;
 public class TVPControllerView extends RelativeLayout implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, IPlayerControllerView {
     private Context mContext;
     private View ivPlay;
-    private VideoView bvv;
+    private VideoView vv;
     private SeekBar sbProgress;
     private TextView tvCurTime;
     private TextView tvSumTime;
@@ -47,19 +47,19 @@ public class TVPControllerView extends RelativeLayout implements View.OnClickLis
     }
 
     //关联VideoView
-    public void setVideoViewController(VideoView videoViewController) {
-        this.bvv = videoViewController;
+    public void setVideoViewController(VideoView vv) {
+        this.vv = vv;
     }
 
     //更新时间
     public void updateTime() {
-        if (bvv == null) {
+        if (vv == null) {
             return;
         }
-        tvCurTime.setText(UtilClass.millisTimeToDotFormat(bvv.getCurrentPosition(), false, false));
-        tvSumTime.setText(UtilClass.millisTimeToDotFormat(bvv.getDuration(), false, false));
-        int total = bvv.getDuration() == 0 ? 1 : bvv.getDuration();
-        int progress = total == 0 ? 0 : 100 * bvv.getCurrentPosition() / total;
+        tvCurTime.setText(UtilClass.millisTimeToDotFormat(vv.getCurrentPosition(), false, false));
+        tvSumTime.setText(UtilClass.millisTimeToDotFormat(vv.getDuration(), false, false));
+        int total = vv.getDuration() == 0 ? 1 : vv.getDuration();
+        int progress = total == 0 ? 0 : 100 * vv.getCurrentPosition() / total;
         sbProgress.setProgress(progress);
     }
 
@@ -77,11 +77,11 @@ public class TVPControllerView extends RelativeLayout implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        if (bvv != null) {
-            if (bvv.isPlaying()) {
-                bvv.pause();
+        if (vv != null) {
+            if (vv.isPlaying()) {
+                vv.pause();
             } else {
-                bvv.resume();
+                vv.resume();
             }
         }
     }
@@ -89,21 +89,21 @@ public class TVPControllerView extends RelativeLayout implements View.OnClickLis
     /*-----------------------------seek bar------------------------------------------*/
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if (bvv != null && fromUser) {
-            bvv.seekTo(progress * bvv.getDuration() / 100);
+        if (vv != null && fromUser) {
+            vv.seekTo(progress * vv.getDuration() / 100);
         }
     }
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        if (bvv == null) {
+        if (vv == null) {
             return;
         }
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        if (bvv == null) {
+        if (vv == null) {
             return;
         }
     }
