@@ -89,7 +89,7 @@ public class DlanRequestHandler implements NanoHTTPDServer.RequestHandler {
         }
 
         if (filePath == null) {
-            // a path outside /s, /r, /p and /screenshot keeps its 400
+            // an unknown path already has its 400; a known one without a file gets 404
             res = res != null ? res : new Response("404 Not Found", "text/plain", "Error 404, file not found.");
         } else {
             myFile = new File(filePath);

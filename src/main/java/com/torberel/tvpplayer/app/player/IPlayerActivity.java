@@ -4,16 +4,15 @@ package com.torberel.tvpplayer.app.player;
  * 主要是和播放器相关的回调，不能用通知来处理的内容写在这里
  */
 public interface IPlayerActivity {
-    /**
-     * LOADING and ERROR are also sent by the presenter for picture pushes; ERROR means the media
-     * will not play.
-     */
     public enum PlayerMode{
         MUSIC,
         VIDEO,
     }
     public void playMode(PlayerMode mode);//设置播放器类型回调
 
+    /**
+     * ERROR is also sent by the presenter for picture pushes; it means the media will not play.
+     */
     public enum PlayerStatus{
         LOADING, //开始加载，加载的时候都要发送此回调，切源的时候加载，换集的时候加载等等
         PREPARED,

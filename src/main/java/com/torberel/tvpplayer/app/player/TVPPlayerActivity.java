@@ -94,7 +94,7 @@ public class TVPPlayerActivity extends BaseActivity implements View.OnClickListe
                     url = uri.getPath();
                 }
             }
-            // the "url" extra alone, as the campaign video comes, plays as well
+            // a bare "url" extra (how HomePageActivity opens the campaign video) plays too
             if (!TextUtils.isEmpty(url)) {
                 // Any current playback is stopped before the new URL starts.
                 playerPresenter.stop();
