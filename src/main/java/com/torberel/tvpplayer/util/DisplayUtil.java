@@ -3,7 +3,7 @@ package com.torberel.tvpplayer.util;
 import android.content.Context;
 
 /**
- * Conversions between px, dp and sp, rounded to the nearest pixel.
+ * Conversions from px to dp and sp, rounded; UtilClass.dip2px goes the other way.
  */
 public class DisplayUtil {
 
@@ -13,9 +13,5 @@ public class DisplayUtil {
 
     public static int px2dip(Context context, float pxValue) {
         return (int) (pxValue / context.getResources().getDisplayMetrics().density + 0.5f);
-    }
-
-    public static int dip2px(Context context, float dipValue) {
-        return (int) (dipValue * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

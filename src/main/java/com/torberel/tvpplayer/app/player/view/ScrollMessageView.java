@@ -14,6 +14,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
 import com.torberel.tvpplayer.util.DisplayUtil;
+import com.torberel.tvpplayer.util.UtilClass;
 
 /**
  * Two-line message ticker. A new message fades in on the lower line while the previous one moves
@@ -81,7 +82,7 @@ public class ScrollMessageView extends ViewGroup {
         // The upward distance combines tvDown's text size with a 25 px gap, passed through the
         // DisplayUtil dip conversions.
         moveAnim = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0f, TranslateAnimation.RELATIVE_TO_SELF, 0f,
-                TranslateAnimation.ABSOLUTE, 0f, TranslateAnimation.ABSOLUTE, -DisplayUtil.dip2px(mContext, DisplayUtil.px2dip(mContext, tvDown.getTextSize()) + DisplayUtil.px2dip(mContext, 25)));
+                TranslateAnimation.ABSOLUTE, 0f, TranslateAnimation.ABSOLUTE, -UtilClass.dip2px(mContext, DisplayUtil.px2dip(mContext, tvDown.getTextSize()) + DisplayUtil.px2dip(mContext, 25)));
         // Shrinks to 0.6 around the line's own centre, so it stays horizontally centred.
         ScaleAnimation scaleAnim = new ScaleAnimation(1, 0.6f, 1, 0.6f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
         // true shares one interpolator between the children. setDuration on the set also applies
@@ -174,7 +175,7 @@ public class ScrollMessageView extends ViewGroup {
         mWidth = widthSize;
         // Two text rows plus a 12.5 dp gap. Width takes the spec size whatever the mode. Example:
         // a 50 px row at density 2 gives 50*2+25 = 125, so downCenterY 93 and upCenterY 31.
-        mHeigth = tvDown.getMeasuredHeight() * 2 + DisplayUtil.dip2px(mContext, 12.5f);
+        mHeigth = tvDown.getMeasuredHeight() * 2 + UtilClass.dip2px(mContext, 12.5f);
         setMeasuredDimension(mWidth, mHeigth);
 
         downCenterX = mWidth / 2;
